@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cn.jj.common.util.SessionEventHandler;
+
 public class WindowUtils {
 
     // 小于1等同于小于100%，大于1等同于大于100%

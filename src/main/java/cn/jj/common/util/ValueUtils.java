@@ -1,0 +1,8 @@
+package cn.jj.common.util;
+
+public class ValueUtils {
+
+    public static boolean isNotEmpty(String value) {
+        return null != value && value.length() > 0;
+    }
+}
