@@ -1,0 +1,674 @@
+package cn.jj.jjgamesdk.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.jj.jjgamesdk.ITKAPICallback;
+import cn.jj.jjgamesdk.web.RewardPageActivity;
+import cn.jj.jjgamesdk.web.SubmissionPageActivity;
+import cn.jj.sdkcomcore.JJCoreCallback;
+import cn.jj.sdkcomcore.JJCoreManager;
+import cn.jj.sdkcomcore.JJCoreWebCookieManager;
+import cn.jj.sdkcomcore.callback.ResultCallback;
+import cn.jj.sdkcomcore.store.QuotationParser;
+import cn.jj.util.AppUtils;
+import cn.jj.util.JsonUtils;
+import cn.jj.util.Logger;
+import cn.jj.util.StringUtils;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The work behind TKAPI: each request goes to JJCoreManager, and each kernel answer reaches the
+ * game's ITKAPICallback under its msgRespType.
+ */
+public class TKAPIManager implements JJCoreCallback {
+    public static final String SDK_VERSION = "1.0.0";
+    private static final int RECENT_USER_COUNT = 10;
+    private static final String REWARD_PAGE_URL = "https://sdk-play.example/html/reward.html";
+
+    private static TKAPIManager instance = null;
+    private Context context;
+    private JJCoreManager core;
+    private ITKAPICallback gameCallback = null;
+
+    // The type under which a callback shared by several requests is reported: that of the last
+    // such request the core accepted.
+    private int passwordRespType = ITKAPICallback.TKAPICallback_MsgRespType_ModifyPassword;
+    private int bindStatusRespType = ITKAPICallback.TKAPICallback_MsgRespType_QueryBoundPhoneNum;
+    private int nicknameRespType = ITKAPICallback.TKAPICallback_MsgRespType_EmendNickname;
+    private int userInfoRespType = ITKAPICallback.TKAPICallback_MsgRespType_ModifyNickname;
+    private int realIdRespType = ITKAPICallback.TKAPICallback_MsgRespType_QueryRealIDFlag;
+
+    private TKAPIManager(Context context) {
+        this.context = context.getApplicationContext();
+        core = JJCoreManager.getInstance(this.context);
+    }
+
+    public static TKAPIManager getInstance(Context context) {
+        if (null == instance) {
+            instance = new TKAPIManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Hands an answer to the game; with no game callback set it is only logged.
+     */
+    void notifyGame(int type, int code, String body) {
+        Logger.info("TKAPIManager", "onMsgResp type:" + type + ", code:" + code + ", body:" + body);
+        if (null != gameCallback) {
+            gameCallback.onMsgResp(type, code, body);
+        }
+    }
+
+    // ============================================================================================
+    // Start
+    // ============================================================================================
+
+    public int initWithAppId(int gameId) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("init_appID", gameId);
+            params.put("init_sdkVersion", SDK_VERSION);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return core.init(params, this);
+    }
+
+    public int getLoginState() {
+        return core.openKernel();
+    }
+
+    public void logout() {
+        core.closeKernel();
+    }
+
+    public boolean isReady() {
+        return core.isKernelOpen();
+    }
+
+    public int registerCallback(ITKAPICallback callback) {
+        if (null == callback) {
+            return 5;
+        }
+        gameCallback = callback;
+        return 0;
+    }
+
+    public void shutdown() {
+        core.enableTestMode();
+    }
+
+    // ============================================================================================
+    // Accounts, login and user info
+    // ============================================================================================
+
+    public String getUserInfo() {
+        return core.getCurrentUserLoginInfo();
+    }
+
+    public String getSessionField() {
+        return core.getRecentLoginList(RECENT_USER_COUNT);
+    }
+
+    public int verifyToken(String openId) {
+        return core.removeRecentUser(openId);
+    }
+
+    public String getConfigValue(int figureId) {
+        return core.getHeadImgUrl(figureId);
+    }
+
+    public int reportEvent(String loginName, String password, String nickname, String verifycode) {
+        return core.register(loginName, password, verifycode, nickname);
+    }
+
+    public int reportEventAlt(String loginName, String password, String nickname, String verifycode) {
+        return core.upgradeRegister(loginName, password, verifycode, nickname);
+    }
+
+    public int queryStatus() {
+        return core.guestLogin();
+    }
+
+    public int setExtraInfo(String loginName, String password, String formerToken) {
+        return core.loginByAccount(loginName, password, formerToken);
+    }
+
+    public int removeValue(String loginName) {
+        return core.loginByName(loginName);
+    }
+
+    public int putStringValue(String phoneNum, String smsCode) {
+        return core.loginByMobile(phoneNum, smsCode);
+    }
+
+    public int storeIntValue(String code, int state) {
+        return core.loginWithTencentToken(code, state);
+    }
+
+    public int putIntValue(String openid, int flag) {
+        return core.loginWithTencentAccount(openid, flag);
+    }
+
+    /**
+     * The token is JSON with UserID, TokenType, Token and BizSrc; text that is not JSON answers 5.
+     */
+    public int loginWithJsonToken(String token) {
+        try {
+            JSONObject json = new JSONObject(token);
+            return core.loginByToken(json.optInt("UserID", -1), json.optInt("TokenType", 0),
+                    json.optString("Token", ""), json.optInt("BizSrc", 0));
+        } catch (Exception e) {
+            Logger.error("TKAPIManager", "authUser token is not JSON:" + token);
+            return 5;
+        }
+    }
+
+    public int getGameId() {
+        return core.autoLogin();
+    }
+
+    public int getSessionState() {
+        return core.logout(0);
+    }
+
+    public boolean isPaymentReady() {
+        return core.isLoggedIn();
+    }
+
+    public int deleteKey(String appId) {
+        return core.getRequestToken(appId);
+    }
+
+    public int getAvailableCount() {
+        return core.getAOSToken();
+    }
+
+    // ============================================================================================
+    // Password, SMS and phone
+    // ============================================================================================
+
+    public int saveStringValue(String oldPassword, String newPassword) {
+        return track(core.modifyPassword(oldPassword, newPassword), ITKAPICallback.TKAPICallback_MsgRespType_ModifyPassword);
+    }
+
+    public int saveKeyValueSwapped(String loginName, String phoneNum, String smsCode) {
+        return track(core.resetPassword(loginName, phoneNum, smsCode), ITKAPICallback.TKAPICallback_MsgRespType_ResetPassword);
+    }
+
+    public int updateIntValue(String loginName, int smsType) {
+        return core.getSmsCheckCode(loginName, smsType);
+    }
+
+    public int setCounter(String phoneNum, int smsType) {
+        return core.getSmsCheckCodeByType(phoneNum, smsType);
+    }
+
+    public int countKey(String loginName) {
+        return track(core.queryBindMobileByName(loginName), ITKAPICallback.TKAPICallback_MsgRespType_QueryBoundPhoneNum);
+    }
+
+    public int getOrderCount() {
+        return track(core.queryBindMobile(), ITKAPICallback.TKAPICallback_MsgRespType_QueryBoundPhoneNum);
+    }
+
+    public int submitScore(String bindKey, String phoneNum, String smsCode) {
+        return core.bindMobile(phoneNum, smsCode, bindKey);
+    }
+
+    public int getTotalCount() {
+        return core.queryBoundMobile();
+    }
+
+    public int setFlag(String phoneNum, boolean isUserRegister) {
+        return track(core.queryMobileBind(phoneNum, isUserRegister), ITKAPICallback.TKAPICallback_MsgRespType_IsPhoneNumberOccupied);
+    }
+
+    // ============================================================================================
+    // Nickname, figure and real-name ID
+    // ============================================================================================
+
+    public int getUnreadCount() {
+        return core.getAdviseNickname();
+    }
+
+    public int hasKey(String dirtyWord) {
+        return track(core.getAdviseNicknameByName(dirtyWord), ITKAPICallback.TKAPICallback_MsgRespType_EmendNickname);
+    }
+
+    public int getItemCount(String checkNick) {
+        return track(core.checkName(checkNick), ITKAPICallback.TKAPICallback_MsgRespType_QueryNicknameAvailable);
+    }
+
+    public int getPendingCount() {
+        return track(core.checkNicknameModifiable(), ITKAPICallback.TKAPICallback_MsgRespType_QueryModifyNicknamePermission);
+    }
+
+    public int addIntegerParam(String nickname, int modifyType, int checkTwe) {
+        return track(core.modifyNickname(nickname, modifyType, checkTwe), ITKAPICallback.TKAPICallback_MsgRespType_ModifyNickname);
+    }
+
+    public int queryItemById(int figure) {
+        return track(core.modifyFigureId(figure), ITKAPICallback.TKAPICallback_MsgRespType_ModifyFigureID);
+    }
+
+    public int cancelItem(int checkType) {
+        return track(core.queryRealIdFlag(checkType), ITKAPICallback.TKAPICallback_MsgRespType_QueryRealIDFlag);
+    }
+
+    public int getSyncState() {
+        return track(core.checkRealIdCondition(), ITKAPICallback.TKAPICallback_MsgRespType_CheckRealIDCondition);
+    }
+
+    public int removeItem(int attwstType) {
+        return track(core.getRealIdInfo(attwstType), ITKAPICallback.TKAPICallback_MsgRespType_GetRealIDInfo);
+    }
+
+    public int sendMessageTo(int attwstType, String name, String idnum) {
+        return track(core.authRealId(attwstType, idnum, name), ITKAPICallback.TKAPICallback_MsgRespType_AuthRealIDInfo);
+    }
+
+    public int sendMessageWithFlag(int age, String sex, String area, int attwstType) {
+        return track(core.setRealIdInfo(age, sex, area, attwstType), ITKAPICallback.TKAPICallback_MsgRespType_SetRealIDInfo);
+    }
+
+    /**
+     * Remembers the answer type of an accepted request whose callback other requests share.
+     */
+    private int track(int ret, int type) {
+        if (0 != ret) {
+            return ret;
+        }
+        switch (type) {
+        case 9:
+        case 10:
+            passwordRespType = type;
+            break;
+        case 12:
+        case 16:
+            bindStatusRespType = type;
+            break;
+        case 14:
+        case 21:
+            nicknameRespType = type;
+            break;
+        case 18:
+        case 22:
+        case 26:
+            userInfoRespType = type;
+            break;
+        default:
+            realIdRespType = type;
+            break;
+        }
+        return ret;
+    }
+
+    // ============================================================================================
+    // Finance, goods and pay
+    // ============================================================================================
+
+    public int removeRecord(String beginDate) {
+        return core.queryMGWInfo(beginDate);
+    }
+
+    public int getRecordCount() {
+        return core.queryBaseFinanceInfo();
+    }
+
+    public boolean isWeChatInstalled() {
+        return AppUtils.isPackageInstalled(context, "com.tencent.mm");
+    }
+
+    public int getGoodsList() {
+        return core.queryPayConfInfo(0);
+    }
+
+    public String getGoodsInfo(String goods) {
+        return new JSONArray(QuotationParser.filterQuotations(core.getPayConf(), goods)).toString();
+    }
+
+    public int startPayment(String goods) {
+        return TKAPIPayManager.getInstance(context).selectPayMethod(goods);
+    }
+
+    public int placeOrder(String order, Activity activity) {
+        return TKAPIPayManager.getInstance(context).payOrder(order, activity);
+    }
+
+    // ============================================================================================
+    // Messages
+    // ============================================================================================
+
+    public int queryOrder(String msgType) {
+        return core.registerForMsg(msgType);
+    }
+
+    public int cancelOrder(String msgId) {
+        return core.sendMsgReceipt(msgId);
+    }
+
+    public String getOrderState(int msgIdx) {
+        return core.queryMsg(msgIdx);
+    }
+
+    public int checkOrder(String msgId) {
+        return core.deleteMsg(msgId);
+    }
+
+    public int getSdkStatus() {
+        return core.deleteAllMsg();
+    }
+
+    // ============================================================================================
+    // Web pages
+    // ============================================================================================
+
+    public int openRewardPage() {
+        return openWebPage(RewardPageActivity.class, REWARD_PAGE_URL, REWARD_PAGE_URL,
+                ITKAPICallback.TKAPICallback_MsgRespType_OpenRewardPage);
+    }
+
+    public int openSubmissionPage(String url, String parentName, String questionType) {
+        if (StringUtils.isEmpty(url)) {
+            return 5;
+        }
+        String pageUrl = Uri.parse(url).buildUpon().appendQueryParameter("parentName", parentName)
+                .appendQueryParameter("questionType", questionType).build().toString();
+        return openWebPage(SubmissionPageActivity.class, url, pageUrl,
+                ITKAPICallback.TKAPICallback_MsgRespType_OpenSubmissionPage);
+    }
+
+    public void notifyRewardFailed(int code) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_OpenRewardPage, code, "");
+    }
+
+    /**
+     * Opens the page at once when the cookie host already holds this user's login, else after the
+     * cookie request answers 0; any other answer reaches the game under type.
+     */
+    private int openWebPage(final Class<? extends Activity> page, String cookieUrl, final String pageUrl, final int type) {
+        if (!core.isLoggedIn()) {
+            return 6;
+        }
+        String user = core.getCurrentUserLoginInfo();
+        JJCoreWebCookieManager cookieManager = JJCoreWebCookieManager.getInstance(context);
+        cookieManager.setUserInfo(JsonUtils.getInt(user, "UserID", 0), JsonUtils.getInt(user, "AccountState", 0));
+
+        if (cookieManager.hasUserCookie(cookieUrl)) {
+            startPage(page, pageUrl);
+            return 0;
+        }
+        return cookieManager.requestCookie(cookieUrl, new ResultCallback() {
+            @Override
+            public void onResult(int flag, Map result) {
+                if (0 == flag) {
+                    startPage(page, pageUrl);
+                } else {
+                    notifyGame(type, flag, "");
+                }
+            }
+        });
+    }
+
+    private void startPage(Class<? extends Activity> page, String url) {
+        Intent intent = new Intent(context, page);
+        intent.putExtra("URL", url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    // ============================================================================================
+    // JJCoreCallback: kernel answers
+    // ============================================================================================
+
+    @Override
+    public void onConnected() {
+        if (null != gameCallback) {
+            gameCallback.onConnectSuccess();
+        }
+    }
+
+    @Override
+    public void onConnectRetryExceeded() {
+        if (null != gameCallback) {
+            gameCallback.onConnectFailed();
+        }
+    }
+
+    @Override
+    public void onDisconnected() {
+        if (null != gameCallback) {
+            gameCallback.onDisconnect();
+        }
+    }
+
+    @Override
+    public void onRegisterResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Register, eventCode, paramString);
+    }
+
+    @Override
+    public void onAccountEvent(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_UpgradeGuestAccount, eventCode, paramString);
+    }
+
+    @Override
+    public void onGuestLoginResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithGuestAccount, eventCode, paramString);
+    }
+
+    @Override
+    public void onLoginResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Login, eventCode, paramString);
+    }
+
+    @Override
+    public void onSsoLoginSuccess(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithSSO, eventCode, paramString);
+    }
+
+    @Override
+    public void onSsoLoginFailed(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithSSO, eventCode, paramString);
+    }
+
+    @Override
+    public void onSmsResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithPhoneNumAndSMSCode, eventCode, paramString);
+    }
+
+    @Override
+    public void onTokenEvent(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSSOReqToken, eventCode, paramString);
+    }
+
+    @Override
+    public void onPasswordChangeResult(int eventCode, String paramString) {
+        notifyGame(passwordRespType, eventCode, paramString);
+    }
+
+    @Override
+    public void onSmsCodeSent(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, paramString);
+    }
+
+    @Override
+    public void onSmsCodeRequired(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, paramString);
+    }
+
+    @Override
+    public void onSmsVerifyRequired(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, paramString);
+    }
+
+    @Override
+    public void onMobileBindStatus(int eventCode, String paramString) {
+        notifyGame(bindStatusRespType, eventCode, paramString);
+    }
+
+    @Override
+    public void onAdviseNicknameResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetRecommendedNicknames, eventCode, paramString);
+    }
+
+    @Override
+    public void onNicknameAdvised(int eventCode, String paramString) {
+        notifyGame(nicknameRespType, eventCode, paramString);
+    }
+
+    @Override
+    public void onNicknameNotAdvised(int eventCode, String paramString) {
+        notifyGame(nicknameRespType, eventCode, paramString);
+    }
+
+    @Override
+    public void onMobileBindFailed(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_BindPhoneNumber, eventCode, paramString);
+    }
+
+    @Override
+    public void onMobileBindSuccess(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_IsPasswordExist, eventCode, paramString);
+    }
+
+    @Override
+    public void onUserInfoResult(int eventCode, String paramString) {
+        notifyGame(userInfoRespType, eventCode, paramString);
+    }
+
+    @Override
+    public void onAuthorizeResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetOidReqToken, eventCode, paramString);
+    }
+
+    @Override
+    public void onQuickLoginResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Relogin, eventCode, paramString);
+    }
+
+    @Override
+    public void onPartnerLoginResult(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithWeChat, eventCode, paramString);
+    }
+
+    @Override
+    public void onOtherPartnerLogin(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithQQ, eventCode, paramString);
+    }
+
+    @Override
+    public void onRealNameResult(int eventCode, String paramString) {
+        notifyGame(realIdRespType, eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedI(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_QueryFinanceInfo, eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedJ(int eventCode, String paramString) {
+        String body = paramString;
+        if (0 == eventCode) {
+            body = new JSONArray(QuotationParser.extractGoodsList(core.getPayConf())).toString();
+        }
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetGoodsList, eventCode, body);
+    }
+
+    @Override
+    public void onPayResult(int eventCode, String paramString) {
+        TKAPIPayManager.getInstance(context).onPayOrderResult(eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedK(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_PushMsgCont, eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedL(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_RegisterForMsg, eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedM(int eventCode, String paramString) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_SendMsgReceipt, eventCode, paramString);
+    }
+
+    // Answers that no TKAPI request leads to, or that the game hears no type for, are only logged.
+
+    private void logOnly(String name, int eventCode, String paramString) {
+        Logger.info("TKAPIManager", name + " code:" + eventCode + ", data:" + paramString);
+    }
+
+    @Override
+    public void onLogoutResult(int eventCode, String paramString) {
+        logOnly("onLogoutResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onCaptchaResult(int eventCode, String paramString) {
+        logOnly("onCaptchaResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onFriendListResult(int eventCode, String paramString) {
+        logOnly("onFriendListResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onMobileUnbindResult(int eventCode, String paramString) {
+        logOnly("onMobileUnbindResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onPartnerUserLoginResult(int eventCode, String paramString) {
+        logOnly("onPartnerUserLoginResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onAccountLinkResult(int eventCode, String paramString) {
+        logOnly("onAccountLinkResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onAccountUnlinkResult(int eventCode, String paramString) {
+        logOnly("onAccountUnlinkResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onBindResult(int eventCode, String paramString) {
+        logOnly("onBindResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onExitResult(int eventCode, String paramString) {
+        logOnly("onExitResult", eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedN(int eventCode, String paramString) {
+        logOnly("onReservedN", eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedO(int eventCode, String paramString) {
+        logOnly("onReservedO", eventCode, paramString);
+    }
+
+    @Override
+    public void onReservedP(int eventCode, String paramString) {
+        logOnly("onReservedP", eventCode, paramString);
+    }
+}
