@@ -1332,7 +1332,7 @@ public class JJCoreManager {
 
 			JSONObject curLoginInfo = new JSONObject(getCurrentUserLoginInfo());
 			String userName = curLoginInfo.optString("LoginName", "");
-			json.optString("LoginName", userName);
+			json.put("LoginName", userName);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
