@@ -107,6 +107,11 @@ public class ShadowKernelInterface {
         reset();
     }
 
+    /** The client's special code, as the SDK set or imported it. */
+    public static String specialCode() {
+        return specialCode;
+    }
+
     // ============================================================================================
     // Connection and set-up
     // ============================================================================================

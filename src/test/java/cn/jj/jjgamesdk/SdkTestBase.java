@@ -92,14 +92,20 @@ public abstract class SdkTestBase {
         heard.clear();
     }
 
-    /** Starts and logs in a new formal user by phone number; returns the login answer's body. */
+    /** The body of an answer heard as "type/code body". */
+    protected static String body(String answer) {
+        return answer.substring(answer.indexOf(' ') + 1);
+    }
+
+    /** Starts if need be and logs in a new formal user by phone number; returns the login answer's body. */
     protected String loginNewUser(String phone) {
-        start();
+        if (!api.isOpen()) {
+            start();
+        }
         assertEquals(0, api.register(phone, "secret1", "", "1234"));
         idle();
         heard.clear();
         assertEquals(0, api.loginWithLoginName(phone, "secret1", ""));
-        String answer = lastHeard();
-        return answer.substring(answer.indexOf(' ') + 1);
+        return body(lastHeard());
     }
 }

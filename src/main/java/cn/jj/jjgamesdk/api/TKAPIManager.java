@@ -18,6 +18,7 @@ import cn.jj.util.JsonUtils;
 import cn.jj.util.Logger;
 import cn.jj.util.StringUtils;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -334,7 +335,22 @@ public class TKAPIManager implements JJCoreCallback {
     }
 
     public String getGoodsInfo(String goods) {
-        return new JSONArray(QuotationParser.filterQuotations(core.getPayConf(), goods)).toString();
+        return toJsonArray(QuotationParser.filterQuotations(core.getPayConf(), goods));
+    }
+
+    /**
+     * A JSON array of the given JSON objects.
+     */
+    private static String toJsonArray(List<String> objects) {
+        JSONArray array = new JSONArray();
+        for (String object : objects) {
+            try {
+                array.put(new JSONObject(object));
+            } catch (JSONException e) {
+                Logger.error("TKAPIManager", "not a JSON object:" + object);
+            }
+        }
+        return array.toString();
     }
 
     public int startPayment(String goods) {
@@ -581,7 +597,7 @@ public class TKAPIManager implements JJCoreCallback {
     public void onReservedJ(int eventCode, String paramString) {
         String body = paramString;
         if (0 == eventCode) {
-            body = new JSONArray(QuotationParser.extractGoodsList(core.getPayConf())).toString();
+            body = toJsonArray(QuotationParser.extractGoodsList(core.getPayConf()));
         }
         notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetGoodsList, eventCode, body);
     }
