@@ -194,34 +194,33 @@ public class ShadowKernelInterface {
     @Implementation
     protected int importOldData(byte[] data) {
         JSONObject old = parse(data);
-        int userId = old.optInt("UserID", 0);
         if (old.has("SpcialCode")) {
             specialCode = old.optString("SpcialCode");
         }
+        int userId = old.optInt("UserID", 0);
+        User user = null;
+        if (0 != userId) {
+            user = null != users.get(userId) ? users.get(userId) : new User();
+            user.userId = userId;
+            user.loginName = old.optString("LoginName", "");
+            user.nickname = old.optString("Nickname", "");
+            user.accountState = 1 == old.optInt("LoginType", 2) ? 0 : 1;
+            if (old.has("AccessToken")) {
+                user.tokens.add(old.optString("AccessToken"));
+            }
+            users.put(userId, user);
+            lastUser = user;
+        }
         JSONArray names = old.optJSONArray("RecentUserInfo");
-        for (int i = 0; null != names && i < names.length(); i++) {
+        for (int i = null == names ? -1 : names.length() - 1; i >= 0; i--) {
             String name = names.optJSONObject(i).optString("LoginName", "");
             if (name.length() > 0) {
                 addRecent(null != findUser(name) ? findUser(name) : newUser(name, names.optJSONObject(i).optString("Nickname"), 1));
             }
         }
-        if (0 == userId) {
-            return 0;
+        if (null != user) {
+            addRecent(user);
         }
-        User user = users.get(userId);
-        if (null == user) {
-            user = new User();
-            user.userId = userId;
-            users.put(userId, user);
-        }
-        user.loginName = old.optString("LoginName", "");
-        user.nickname = old.optString("Nickname", "");
-        user.accountState = 1 == old.optInt("LoginType", 2) ? 0 : 1;
-        if (old.has("AccessToken")) {
-            user.tokens.add(old.optString("AccessToken"));
-        }
-        addRecent(user);
-        lastUser = user;
         return 0;
     }
 

@@ -38,8 +38,11 @@ public abstract class SdkTestBase {
     protected TKAPI api;
     protected final List<String> heard = new ArrayList<String>();
 
-    @Before
-    public void setUpGame() throws Exception {
+    /**
+     * Forgets every static singleton, as a new process of the game would; the kernel stand-in
+     * and the stored files stay.
+     */
+    protected void newProcess() throws Exception {
         for (Class<?> type : new Class<?>[] { TKAPI.class, TKAPIManager.class, TKAPIPayManager.class, JJCoreManager.class,
                 JJCoreWebCookieManager.class, UserInfoProvider.class, PayManager.class, WxApiHolder.class,
                 WXLoginManager.class, QQLoginManager.class }) {
@@ -47,10 +50,15 @@ public abstract class SdkTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        ShadowKernelInterface.reset();
-        PayTask.answerPaid(false);
         app = RuntimeEnvironment.getApplication();
         api = TKAPI.getInstance(app);
+    }
+
+    @Before
+    public void setUpGame() throws Exception {
+        newProcess();
+        ShadowKernelInterface.reset();
+        PayTask.answerPaid(false);
         api.setITKAPICallback(new ITKAPICallback() {
             @Override
             public void onConnectSuccess() {
