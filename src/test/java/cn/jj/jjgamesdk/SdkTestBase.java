@@ -17,6 +17,7 @@ import cn.jj.stubs.ShadowKernelInterface;
 import com.alipay.sdk.app.PayTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +92,15 @@ public abstract class SdkTestBase {
         idle();
         assertEquals(heard.toString(), 1, heard.size());
         return heard.remove(0);
+    }
+
+    /** Waits for an answer that a background thread brings, and returns it. */
+    protected String awaitHeard() throws InterruptedException {
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        return lastHeard();
     }
 
     /** Starts and connects the SDK, and forgets the connect answer. */

@@ -1,7 +1,8 @@
-// Stand-in for the SSO web server behind https://sso.example/lobby/appssologin.php, which can't be
-// had here: a small HTTPS server on this machine, port 443. The build makes its key store
+// Stand-in for two web servers that can't be had here: the SSO server behind
+// https://sso.example/lobby/appssologin.php and WeChat's H5 pay page https://wxpay.example/h5pay.
+// It is a small HTTPS server on this machine, port 443. The build makes its key store
 // (-Dsso.keystore) and points the JVM's host name look-up (-Djdk.net.hosts.file) and trust store
-// (-Djavax.net.ssl.trustStore) at it, so the SDK reaches it by the URL in its code.
+// (-Djavax.net.ssl.trustStore) at it, so the SDK reaches it by the URLs in its code.
 package cn.jj.stubs;
 
 import cn.jj.common.util.HashUtils;
@@ -24,7 +25,7 @@ import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
-public class SsoServer {
+public class HttpsStandIn {
     private static HttpsServer server = null;
 
     /** Starts the server unless it runs already. */
@@ -44,12 +45,14 @@ public class SsoServer {
 
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/lobby/appssologin.php", new HttpHandler() {
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {
                 try {
-                    byte[] body = answer(exchange.getRequestURI().getRawQuery()).getBytes("UTF-8");
-                    exchange.getResponseHeaders().set("Content-Type", "application/json");
+                    Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                    String host = exchange.getRequestHeaders().getFirst("Host");
+                    byte[] body = (host.startsWith("wxpay.example") ? payPage(query, exchange.getRequestHeaders().getFirst("Referer"))
+                            : ssoAnswer(query)).getBytes("UTF-8");
                     exchange.sendResponseHeaders(200, body.length);
                     OutputStream out = exchange.getResponseBody();
                     out.write(body);
@@ -62,6 +65,14 @@ public class SsoServer {
         server.start();
     }
 
+    /** WeChat's H5 pay page links to the WeChat app only when asked from the order's pay domain. */
+    static String payPage(Map<String, String> query, String referer) {
+        if (null == referer || !referer.startsWith("https://sdk-play.example")) {
+            return "<html><body>Please pay from the merchant's page.</body></html>";
+        }
+        return "<html><body><a href=\"weixin://wap/pay?prepayid=" + query.get("prepay_id") + "\">Pay</a></body></html>";
+    }
+
     public static synchronized void stop() {
         if (null != server) {
             server.stop(0);
@@ -69,8 +80,7 @@ public class SsoServer {
         }
     }
 
-    /** The login for user j with ticket p made at time d; rev is false when one is missing. */
-    static String answer(String query) throws Exception {
+    static Map<String, String> parseQuery(String query) throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         for (String pair : null == query ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');
@@ -78,6 +88,11 @@ public class SsoServer {
                 params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+        return params;
+    }
+
+    /** The SSO login for user j with ticket p made at time d; rev is false when one is missing. */
+    static String ssoAnswer(Map<String, String> params) throws Exception {
         String j = params.get("j");
         String d = params.get("d");
         String p = params.get("p");
