@@ -3,7 +3,6 @@ package cn.jj.jjgamesdk.pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,8 +21,8 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,7 +156,7 @@ public class PayTest extends SdkTestBase {
 
         // On Android 4.4.3 and 4.4.4 the SDK reads WeChat's link from the pay page itself
         HttpsStandIn.start();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "4.4.4");
+        ShadowBuild.setVersionRelease("4.4.4");
         assertEquals(0, api.payOrder(order(1318, 3, 10, 1200), activity));
         assertEquals("52/108 ", awaitHeard());
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("weixin://wap/pay?prepayid=JJ"));

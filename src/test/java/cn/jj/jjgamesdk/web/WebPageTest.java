@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,22 +146,28 @@ public class WebPageTest extends SdkTestBase {
         assertTrue(third.isFinishing());
     }
 
+    /** A photo of noise, large enough that it needs compressing to fit 200 kB. */
     private static File jpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int x = 0; x < 600; x++) {
+            for (int y = 0; y < 600; y++) {
+                bitmap.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
+            }
+        }
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
         return file;
     }
 
-    private static void assertPicture(String picData) {
-        try {
-            byte[] data = Base64.decode(new JSONArray(picData).getString(0));
-            assertEquals((byte) 0xFF, data[0]);
-            assertEquals((byte) 0xD8, data[1]);
-        } catch (Exception e) {
-            throw new AssertionError(picData, e);
-        }
+    /** The size of the JPEG picture in the page's picture data. */
+    private static int pictureSize(String picData) throws Exception {
+        byte[] data = Base64.decode(new JSONArray(picData).getString(0));
+        assertEquals((byte) 0xFF, data[0]);
+        assertEquals((byte) 0xD8, data[1]);
+        return data.length;
     }
 
     @Test
@@ -182,7 +189,7 @@ public class WebPageTest extends SdkTestBase {
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
         assertEquals("javascript:prepicsdata()", shadowOf(webViewOf(page)).getLastEvaluatedJavascript());
-        assertPicture(page.getPicDataStr());
+        assertTrue(pictureSize(page.getPicDataStr()) > 200 * 1000);
     }
 
     @Test
@@ -208,7 +215,7 @@ public class WebPageTest extends SdkTestBase {
         shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals("javascript:prepicsdata()", shadowOf(webViewOf(page)).getLastEvaluatedJavascript());
-        assertPicture(page.getPicDataStr());
+        assertTrue(pictureSize(page.getPicDataStr()) <= 200 * 1000);
     }
 
     @Test
