@@ -82,6 +82,7 @@ public class ShadowKernelInterface {
     private static User lastUser;
     private static User guest;
     private static JSONArray payConf;
+    private static JSONObject catalogue;
     private static JSONObject registration;
     private static List<JSONObject> messages = new ArrayList<JSONObject>();
 
@@ -880,7 +881,11 @@ public class ShadowKernelInterface {
         }
     }
 
+    /** The catalogue file, read once; nothing changes it. */
     private static JSONObject catalogue() {
+        if (null != catalogue) {
+            return catalogue;
+        }
         try {
             InputStream in = ShadowKernelInterface.class.getResourceAsStream("catalogue.json");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -889,7 +894,8 @@ public class ShadowKernelInterface {
                 out.write(buf, 0, len);
             }
             in.close();
-            return new JSONObject(out.toString("UTF-8"));
+            catalogue = new JSONObject(out.toString("UTF-8"));
+            return catalogue;
         } catch (Exception e) {
             throw new IllegalStateException("catalogue.json", e);
         }
