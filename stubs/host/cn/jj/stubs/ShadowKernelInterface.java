@@ -39,6 +39,7 @@ public class ShadowKernelInterface {
     public static final int ERR_NO_SUCH_CHANNEL = 1009;
     public static final int ERR_BAD_ID_CARD = 1010;
     public static final int ERR_WRONG_ACCOUNT = 1011;
+    public static final int ERR_NO_PASSWORD = 1012;
 
     static class User {
         int userId;
@@ -501,19 +502,23 @@ public class ShadowKernelInterface {
         return 0;
     }
 
-    /** Type 1 tells whether a phone is taken, 2 whether the logged-in user has a password. */
+    /**
+     * Type 1 tells whether a phone is taken. Type 2 answers 0 when the logged-in user has a
+     * password and ERR_NO_PASSWORD when not, as only the code of that answer reaches the game.
+     */
     @Implementation
     protected int queryMobileBindInfo(byte[] info) {
         JSONObject req = parse(info);
         int type = req.optInt("MobileBindInfoType");
         JSONObject body = with(new JSONObject(), "MobileBindInfoType", type);
+        int errCode = 0;
         if (1 == type) {
             with(body, "Mobile", req.optString("Param"));
             with(body, "IsOccupied", null != findUser(req.optString("Param")) ? 1 : 0);
-        } else if (2 == type && null != current) {
-            with(body, "HasPassword", current.password.length() > 0 ? 1 : 0);
+        } else if (2 == type && null != current && current.password.length() == 0) {
+            errCode = ERR_NO_PASSWORD;
         }
-        post(29, 0, body);
+        post(29, errCode, body);
         return 0;
     }
 

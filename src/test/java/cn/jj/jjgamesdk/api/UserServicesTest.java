@@ -65,6 +65,10 @@ public class UserServicesTest extends SdkTestBase {
         assertEquals(0, api.isPhoneNumberOccupied("13800000015", false));
         assertTrue(lastHeard().matches("16/0 .*\"IsOccupied\":1.*"));
         assertEquals(0, api.isPasswordExist());
+        assertEquals("17/1012 {}", lastHeard());
+
+        loginNewUser("13800000021");
+        assertEquals(0, api.isPasswordExist());
         assertEquals("17/0 {}", lastHeard());
     }
 
