@@ -36,7 +36,8 @@ public class JJCoreWebCookieManager {
     private static JJCoreWebCookieManager instance = null;
     private ResultCallback mResultCallback = null;
     /**
-     * Allows one cookie request at a time. Only finishCookieRequest clears it.
+     * Allows one cookie request at a time. finishCookieRequest clears it, as does a kernel call that
+     * refuses at once.
      */
     private boolean isRequestCookieING = false;
     private Context context;
@@ -121,9 +122,9 @@ public class JJCoreWebCookieManager {
             return false;
         }
 
-        // A plain substring test on the raw cookie string for "User_Id=" followed by the current
-        // id.
-        if (cookieInfo.contains("User_Id=" + mUserID)) {
+        // The raw cookie string holds "name=value" pairs split by "; "; one of them must be
+        // "User_Id=" followed by the current id.
+        if (("; " + cookieInfo + ";").contains("; User_Id=" + mUserID + ";")) {
             return true;
         }
 
@@ -135,8 +136,8 @@ public class JJCoreWebCookieManager {
      */
     public int requestCookie(String cookieUrl, ResultCallback listener) {
         // Returns 1 if a request is already running and 6 if no user id is set. Otherwise it
-        // returns the kernel call's code. The listener hears the outcome later through
-        // finishCookieRequest.
+        // returns the kernel call's code. When that is 0 the listener hears the outcome later
+        // through finishCookieRequest; any other code ends the request at once.
         Logger.error("JJCoreWebCookieManager", "requestCookie url:" + cookieUrl + " , isRequestCookieING:" + isRequestCookieING + ",userID:" + mUserID);
         if (isRequestCookieING) {
             return 1;
@@ -156,10 +157,16 @@ public class JJCoreWebCookieManager {
         // which then requests the ticket. Other states ask for the ticket directly.
         if (updateLoginMode()) {
             int ret = JJCoreManager.getInstance(context).getAccountState();
+            if (0 != ret) {
+                isRequestCookieING = false;
+            }
             Logger.error("JJCoreWebCookieManager", "requestCookie queryAccountStatus:" + ret);
             return ret;
         } else {
             int ret = JJCoreManager.getInstance(context).getTicket();
+            if (0 != ret) {
+                isRequestCookieING = false;
+            }
             Logger.error("JJCoreWebCookieManager", "requestCookie getSSOTempTicket:" + ret);
             return ret;
         }
@@ -288,7 +295,7 @@ public class JJCoreWebCookieManager {
                     JSONObject data2 = jsonObj.optJSONObject("data2");
                     // data2 entries become cookies first, followed by the two data1 keys when
                     // present.
-                    Iterator<String> iter = data2.keys();
+                    Iterator<String> iter = null == data2 ? null : data2.keys();
                     String strKey;
                     if (null != iter) {
                         while (iter.hasNext()) {
@@ -296,10 +303,10 @@ public class JJCoreWebCookieManager {
                             cookieList.add(strKey + "=" + data2.optString(strKey));
                         }
                     }
-                    if (data1.has("usercookiekey")) {
+                    if (null != data1 && data1.has("usercookiekey")) {
                         cookieList.add("usercookiekey=" + data1.optString("usercookiekey"));
                     }
-                    if (data1.has("userlogininfo")) {
+                    if (null != data1 && data1.has("userlogininfo")) {
                         cookieList.add("userlogininfo=" + data1.optString("userlogininfo"));
                     }
 
@@ -328,6 +335,7 @@ public class JJCoreWebCookieManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                finishCookieRequest(10001);
             }
 
         }

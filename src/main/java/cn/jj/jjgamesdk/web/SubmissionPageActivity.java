@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -86,7 +87,7 @@ public class SubmissionPageActivity extends Activity {
     @Override
     protected void onDestroy() {
         if(maxPhotoNum > 0){
-            FileUtils.deleteFile(this.cropedPhotoPath);
+            FileUtils.deleteFile(this.cropImageUri.getPath());
         }
         super.onDestroy();
     }
@@ -96,6 +97,11 @@ public class SubmissionPageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // only the page's own site gets the bridge: links to other sites open in the browser
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("URL")).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 webView.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -182,6 +188,7 @@ public class SubmissionPageActivity extends Activity {
         if (INTENT_REQUEST_OPEN_PHOTO_ALBUM == requestcode) {
             Uri photoUri = intent.getData();
             if (this.maxPhotoNum > 0) {
+                this.cropedPhotoPath = this.cropImageUri.getPath();
                 FileUtils.deleteFile(this.cropedPhotoPath);
                 startActivityForResult(buildCropIntent(photoUri, this.cropImageUri), INTENT_REQUEST_OPEN_CROP);
             } else {
@@ -195,6 +202,7 @@ public class SubmissionPageActivity extends Activity {
             
         } else if (INTENT_REQUEST_OPEN_CAMERA == requestcode) {
             if (this.maxPhotoNum > 0) {
+                this.cropedPhotoPath = this.cropImageUri.getPath();
                 FileUtils.deleteFile(this.cropedPhotoPath);
                 startActivityForResult(buildCropIntent(this.cameraImageUri, this.cropImageUri), INTENT_REQUEST_OPEN_CROP);
             } else {
@@ -223,7 +231,7 @@ public class SubmissionPageActivity extends Activity {
             return;
         }
         this.isNotCompressPic = isnotcompresspic;
-        this.maxPhotoNum = cbtype;
+        this.maxPhotoNum = maxphotonum;
 
         if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(new String[] {
@@ -264,7 +272,7 @@ public class SubmissionPageActivity extends Activity {
         Bitmap bitmap = BitmapFactory.decodeFile(this.cropedPhotoPath);
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)) {
+        if (null != bitmap && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)) {
             // lower the quality step by step until the data is small enough
             if (!this.isNotCompressPic) {
                 while (baos.toByteArray().length > 200 * 1000 && quality > 20) {

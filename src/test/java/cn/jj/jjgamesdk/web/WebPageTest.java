@@ -20,6 +20,7 @@ import cn.jj.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -117,6 +119,10 @@ public class WebPageTest extends SdkTestBase {
         page.and_gotopage(2, "https://sdk-play.example/html/other.html");
         idle();
         assertEquals("https://sdk-play.example/html/other.html", shadowOf(webView).getLastLoadedUrl());
+        // a link to another site opens in the browser, away from the bridge
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/"));
+        assertEquals("https://sdk-play.example/html/other.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(page).getNextStartedActivity().getDataString());
         page.onBackPressed();
         assertEquals("javascript:web_gotopage()", shadowOf(webView).getLastLoadedUrl());
 
@@ -162,6 +168,30 @@ public class WebPageTest extends SdkTestBase {
         return file;
     }
 
+    /** Answers the page's crop request as the crop app does: the cropped photo goes where the page asked. */
+    private void crop(ShadowActivity shadow) throws Exception {
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(output.getPath()));
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /** Takes an uncropped photo with the camera on the page, and returns its file. */
+    private File takePhoto(SubmissionPageActivity page) throws Exception {
+        page.openCamera(0, false);
+        ShadowActivity.IntentForResult capture = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.toString(), output.toString().startsWith("content://cn.jj.jjgamesdk.fileprovider/"));
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File photo = jpeg(new File(dcim, "Camera/" + output.getLastPathSegment()));
+        shadowOf(page).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        return photo;
+    }
+
     /** The size of the JPEG picture in the page's picture data. */
     private static int pictureSize(String picData) throws Exception {
         byte[] data = Base64.decode(new JSONArray(picData).getString(0));
@@ -187,7 +217,8 @@ public class WebPageTest extends SdkTestBase {
 
         File photo = jpeg(new File(app.getFilesDir(), "album/photo.jpg"));
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        // one photo is asked for: it is cropped first
+        crop(shadow);
         assertEquals("javascript:prepicsdata()", shadowOf(webViewOf(page)).getLastEvaluatedJavascript());
         assertTrue(pictureSize(page.getPicDataStr()) > 200 * 1000);
     }
@@ -204,18 +235,22 @@ public class WebPageTest extends SdkTestBase {
                 Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        page.openCamera(0, false);
-        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(output.toString(), output.toString().startsWith("content://cn.jj.jjgamesdk.fileprovider/"));
-
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        jpeg(new File(dcim, "Camera/" + output.getLastPathSegment()));
-        shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        idle();
+        File photo = takePhoto(page);
         assertEquals("javascript:prepicsdata()", shadowOf(webViewOf(page)).getLastEvaluatedJavascript());
         assertTrue(pictureSize(page.getPicDataStr()) <= 200 * 1000);
+
+        // a later pick to be cropped leaves the camera photo alone, and the page gets the cropped one
+        page.openPhotoLib(1, true, 0);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(photo.exists());
+        crop(shadow);
+        assertTrue(pictureSize(page.getPicDataStr()) > 200 * 1000);
+        // as does closing the page before the pick answers
+        ActivityController<SubmissionPageActivity> other = Robolectric.buildActivity(SubmissionPageActivity.class, intent).setup();
+        File otherPhoto = takePhoto(other.get());
+        other.get().openPhotoLib(1, true, 0);
+        other.destroy();
+        assertTrue(otherPhoto.exists());
     }
 
     @Test
@@ -228,6 +263,10 @@ public class WebPageTest extends SdkTestBase {
             }
         };
         JJCoreWebCookieManager cookieManager = JJCoreWebCookieManager.getInstance(app);
+        assertEquals(6, cookieManager.requestCookie(SUBMISSION, recorder));
+        // a kernel call that refuses at once ends the request
+        cookieManager.setUserInfo(7, 2);
+        assertEquals(6, cookieManager.requestCookie(SUBMISSION, recorder));
         assertEquals(6, cookieManager.requestCookie(SUBMISSION, recorder));
 
         // a guest's cookie says login mode 3
@@ -250,5 +289,19 @@ public class WebPageTest extends SdkTestBase {
         assertEquals(Arrays.asList(0), results);
         assertTrue(cookies(), cookies().contains("loginMode=2"));
         assertTrue(cookieManager.hasUserCookie(SUBMISSION));
+        // a user whose id begins the same has none
+        cookieManager.setUserInfo(userId / 10, 2);
+        assertFalse(cookieManager.hasUserCookie(SUBMISSION));
+
+        // an SSO answer that is no JSON, or that lacks its data, still ends the request
+        results.clear();
+        cookieManager.setUserInfo(userId, 2);
+        assertEquals(0, cookieManager.requestCookie(SUBMISSION, recorder));
+        Method answer = JJCoreWebCookieManager.class.getDeclaredMethod("dealGetCookieResult", int.class, String.class);
+        answer.setAccessible(true);
+        answer.invoke(cookieManager, 1, "<html><body>Server error</body></html>");
+        assertEquals(0, cookieManager.requestCookie(SUBMISSION, recorder));
+        answer.invoke(cookieManager, 1, "{\"rev\":true}");
+        assertEquals(Arrays.asList(10001, 0), results);
     }
 }
