@@ -22,8 +22,7 @@ public class StringUtils {
     }
 
     /**
-     * Uses the current default locale, which formatCurrency may have switched to China for the
-     * whole process.
+     * Uses the current default locale.
      */
     public static String format2(String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
@@ -54,10 +53,7 @@ public class StringUtils {
         // NullPointerException.
         if (currency.equals("CNY")) {
             String[] retValue = null;
-            // Changes the process-wide default locale, so every later locale-dependent call,
-            // format2 included, is affected.
-            Locale.setDefault(Locale.CHINA);
-            NumberFormat format = NumberFormat.getCurrencyInstance();
+            NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
             currentFormatPrice = format.format(price);
             // Everything from the first '.' or space is dropped. For example, "¥1,234.00" becomes
             // "¥1,234".

@@ -31,6 +31,7 @@ import cn.jj.sdkcomcore.store.QuotationParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class JJGamePaymentActivity extends Activity{
@@ -46,7 +47,7 @@ public class JJGamePaymentActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         if(!checkParams()){
-        	showToast("jjgmsdk_param_error");
+        	showToast(getString(ResourceUtils.getStringId(this, "jjgmsdk_param_error")));
         	Logger.error(Logger.callerLocation("JJGamePaymentActivity"), "onCreate--param error");
         	finish();
         	return;
@@ -148,9 +149,10 @@ public class JJGamePaymentActivity extends Activity{
             }
             
             
-            // money type 100 is an amount in fen, shown in yuan
+            // money type 100 is an amount in fen, shown in yuan, with the fen only when there are any
             if(100 == moneyType){
-                item.costText = StringUtils.formatCurrency("CNY", StringUtils.parseIntSafe(moneyCount)/100);
+                int fen = StringUtils.parseIntSafe(moneyCount);
+                item.costText = StringUtils.formatCurrency("CNY", fen/100) + (fen%100 > 0 ? String.format(Locale.US, ".%02d", fen%100) : "");
             }else if(2 == moneyType){
                 item.costText = moneyCount;
             }else{

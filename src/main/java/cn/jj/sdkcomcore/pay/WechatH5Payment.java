@@ -2,6 +2,7 @@ package cn.jj.sdkcomcore.pay;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -208,7 +209,13 @@ public class WechatH5Payment extends PayHandler
 	{
 	       Intent intent = new Intent();
 	       intent.setData(Uri.parse(url));
-	       activity.startActivity(intent);
+	       try {
+	           activity.startActivity(intent);
+	       } catch (ActivityNotFoundException e) {
+	           // no app takes the link: the payment can't go on
+	           postPayResult(101);
+	           return;
+	       }
 	       
 		   // 108 only means WeChat was opened, not that the payment completed.
 		   postPayResult(108);

@@ -91,6 +91,10 @@ public class PayTest extends SdkTestBase {
         String answer = lastHeard();
         assertTrue(answer, answer.startsWith("53/0 "));
         assertEquals(1301, new JSONObject(body(answer)).getInt("PayMethodID"));
+
+        // a price with fen shows them
+        ListView diamonds = openPayMethods("{\"GoodsID\":3,\"GoodsAmount\":10}").findViewById(R.id.jjgm_selpaymeth_listview);
+        assertEquals("¥12.50", text(diamonds.getAdapter().getView(0, null, diamonds), R.id.jjgm_spm_item_cost));
     }
 
     @Test
@@ -160,6 +164,10 @@ public class PayTest extends SdkTestBase {
         assertEquals(0, api.payOrder(order(1318, 3, 10, 1200), activity));
         assertEquals("52/108 ", awaitHeard());
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("weixin://wap/pay?prepayid=JJ"));
+        // with no app for WeChat's link the payment fails
+        shadowOf(app).checkActivities(true);
+        assertEquals(0, api.payOrder(order(1318, 3, 10, 1200), activity));
+        assertEquals("52/101 ", awaitHeard());
     }
 
     @Test
