@@ -272,8 +272,6 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
 
         // 短信验证码回调
         try {
-            JSONObject data = new JSONObject();
-
             JSONObject json = new JSONObject(paramString);
             // Routing: 0 or missing is only logged, 7 means verification required, 3 or 4 means
             // the code was sent, and any other value means a code is required.
@@ -281,11 +279,11 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
             if (0 == actionType) {
                 Logger.error("JJCoreEventListener", "getSMSCheckCodeEvent--actionType == 0");
             } else if (7 == actionType) {
-                callback.onSmsVerifyRequired(eventCode, data.toString());
+                callback.onSmsVerifyRequired(eventCode, paramString);
             } else if (3 == actionType || 4 == actionType) {
-                callback.onSmsCodeSent(eventCode, data.toString());
+                callback.onSmsCodeSent(eventCode, paramString);
             } else {
-                callback.onSmsCodeRequired(eventCode, data.toString());
+                callback.onSmsCodeRequired(eventCode, paramString);
             }
 
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class JJCoreManager {
 		// the kernel objects. A failure is only logged; construction still goes on.
 		try {
 			System.loadLibrary("JJGameSDK");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Logger.error("JJCoreManager", "JJCoreManager loadLibrary(\"JJGameSDK\") Exception:" + e.toString());
 			e.printStackTrace();
 		}
@@ -1961,7 +1961,7 @@ public class JJCoreManager {
 			} else {
 				JSONArray array = new JSONArray(msgInfo);
 				int msgCount = array.length();
-				if (0 > msgCount) {
+				if (0 >= msgCount) {
 					Logger.error("JJCoreManager", "deleteMsg--msgIDArray is empty");
 					return "";
 				}

@@ -59,7 +59,7 @@ public class PayOrderHelper {
 		}
 		String[] comp = null;
 		String[] opt = null;
-		int goodsID = Integer.valueOf(JsonUtils.getString(info, "GoodsID", "0"));
+		int goodsID = StringUtils.parseIntSafe(JsonUtils.getString(info, "GoodsID", "0"));
 		if (2 == goodsID) {
 			comp = new String[] { "PayMethodID", "QuotationType", "GoodsID",
 					"GoodsAmount", "MoneyType", "MoneyAmount", "AppSchemeID", };

@@ -128,7 +128,7 @@ public class CoreRulesTest extends SdkTestBase {
         listener.onEvent1(1);
         listener.onEvent1(2);
         assertEquals(Arrays.asList("onSsoLoginSuccess {\"UserID\":1}", "onSsoLoginFailed {\"UserID\":1}",
-                "onSmsVerifyRequired {}", "onSmsCodeSent {}", "onSmsCodeRequired {}",
+                "onSmsVerifyRequired {\"SmsActionType\":7}", "onSmsCodeSent {\"SmsActionType\":4}", "onSmsCodeRequired {\"SmsActionType\":1}",
                 "onNicknameAdvised {}", "onNicknameNotAdvised {\"AdviseType\":2}",
                 "onMobileBindStatus {\"Mobile\":\"1\"}", "onMobileBindSuccess {}", "onMobileUnbindResult {}",
                 "onPartnerLoginResult {\"PartnerID\":45}", "onOtherPartnerLogin {}", "onConnected"), calls);

@@ -45,9 +45,9 @@ public class UserServicesTest extends SdkTestBase {
         assertTrue(lastHeard().startsWith("10/1003 "));
 
         assertEquals(0, api.getSMSCodeWithLoginName("13800000014", 1));
-        assertEquals("11/0 {}", lastHeard());
+        assertEquals("11/0 {\"Param\":\"13800000014\",\"SmsActionType\":3,\"CheckCodeType\":1}", lastHeard());
         assertEquals(0, api.getSMSCodeWithPhoneNumber("13800000014", 3));
-        assertEquals("11/0 {}", lastHeard());
+        assertTrue(lastHeard().startsWith("11/0 {\"Param\":\"13800000014\","));
     }
 
     @Test
