@@ -6,10 +6,9 @@ import android.content.Context;
 import cn.jj.jjgamesdk.api.TKAPIManager;
 
 /**
- * A thin facade over the shared TKAPIManager. Each method forwards to the core method it calls,
- * with arguments in the same order, and returns its result unchanged. No arguments are checked or
- * converted here, so a method's behaviour is whatever the core method it calls does, not what the
- * facade name suggests.
+ * A thin facade over the shared TKAPIManager. Each method forwards to the core method that does
+ * its job, mostly under the same name, with arguments in the same order, and returns its result
+ * unchanged. No arguments are checked or converted here.
  */
 public class TKAPI {
     private static TKAPI instance = null;
@@ -45,15 +44,15 @@ public class TKAPI {
     }
 
     public int open() {
-        return core.getLoginState();
+        return core.open();
     }
 
     public void close() {
-        core.logout();
+        core.close();
     }
 
     public boolean isOpen() {
-        return core.isReady();
+        return core.isOpen();
     }
 
     public int setITKAPICallback(ITKAPICallback callback) {
@@ -61,7 +60,7 @@ public class TKAPI {
     }
 
     public void openTestMode() {
-        core.shutdown();
+        core.openTestMode();
     }
 
     public String getUserInfo() {
@@ -69,48 +68,48 @@ public class TKAPI {
     }
 
     public String getRecentUserInfoList() {
-        return core.getSessionField();
+        return core.getRecentUserInfoList();
     }
 
     public int removeUserFromRecentList(String openId) {
-        return core.verifyToken(openId);
+        return core.removeUserFromRecentList(openId);
     }
 
     public String buildHeadImgUrl(int figureId) {
-        return core.getConfigValue(figureId);
+        return core.buildHeadImgUrl(figureId);
     }
 
     public int register(String loginName, String password, String nickname, String verifycode) {
-        return core.reportEvent(loginName, password, nickname, verifycode);
+        return core.register(loginName, password, nickname, verifycode);
 
     }
 
     public int upgradeGuestAccount(String loginName, String password, String nickname, String verifycode) {
-        return core.reportEventAlt(loginName, password, nickname, verifycode);
+        return core.upgradeGuestAccount(loginName, password, nickname, verifycode);
     }
 
     public int loginWithGuestAccount() {
-        return core.queryStatus();
+        return core.loginWithGuestAccount();
     }
 
     public int loginWithLoginName(String loginName, String password, String formerToken) {
-        return core.setExtraInfo(loginName, password, formerToken);
+        return core.loginWithLoginName(loginName, password, formerToken);
     }
 
     public int loginWithHistoryLoginName(String loginName) {
-        return core.removeValue(loginName);
+        return core.loginWithHistoryLoginName(loginName);
     }
 
     public int loginWithPhoneNumberAndSMSCode(String phoneNum, String smsCode) {
-        return core.putStringValue(phoneNum, smsCode);
+        return core.loginWithPhoneNumberAndSMSCode(phoneNum, smsCode);
     }
 
     public int loginWithWeChat (String code, int state) {
-        return core.storeIntValue(code, state);
+        return core.loginWithWeChat(code, state);
     }
 
     public int loginWithQQ (String openid, int flag) {
-        return core.putIntValue(openid, flag);
+        return core.loginWithQQ(openid, flag);
     }
 
     public int authUser(String token) {
@@ -118,118 +117,117 @@ public class TKAPI {
     }
 
     public int autoLogin() {
-        return core.getGameId();
+        return core.autoLogin();
     }
 
     public int logout() {
-        return core.getSessionState();
+        return core.logout();
     }
 
     public boolean isCurrentLogined() {
-        return core.isPaymentReady();
+        return core.isCurrentLogined();
     }
 
     public int getSSORequestToken(String appId) {
-        return core.deleteKey(appId);
+        return core.getSSORequestToken(appId);
     }
 
     public int getOIDRequestToken() {
-        return core.getAvailableCount();
+        return core.getOIDRequestToken();
     }
 
     public int modifyPassword(String oldPassword, String newPassword) {
-        return core.saveStringValue(oldPassword, newPassword);
+        return core.modifyPassword(oldPassword, newPassword);
     }
 
     public int resetPassword(String loginName, String phoneNum, String smsCode) {
-        return core.saveKeyValueSwapped(loginName, phoneNum, smsCode);
+        return core.resetPassword(loginName, phoneNum, smsCode);
     }
 
     public int getSMSCodeWithLoginName(String loginName, int smsTypy) {
-        return core.updateIntValue(loginName, smsTypy);
+        return core.getSMSCodeWithLoginName(loginName, smsTypy);
     }
 
     public int getSMSCodeWithPhoneNumber(String phoneNum, int smsTypy) {
-        return core.setCounter(phoneNum, smsTypy);
+        return core.getSMSCodeWithPhoneNumber(phoneNum, smsTypy);
     }
 
     public int queryBoundPhoneNumber(String loginName) {
-        return core.countKey(loginName);
+        return core.queryBoundPhoneNumber(loginName);
     }
 
     /**
-     * This overload takes no login name and forwards to a different core method than the
-     * one-argument version.
+     * This overload takes no login name and asks for the current user's phone number.
      */
     public int queryBoundPhoneNumber() {
-        return core.getOrderCount();
+        return core.queryBoundPhoneNumber();
     }
 
     public int getRecommendedNicknames() {
-        return core.getUnreadCount();
+        return core.getRecommendedNicknames();
     }
 
     public int emendNickname(String dirtyWord) {
-        return core.hasKey(dirtyWord);
+        return core.emendNickname(dirtyWord);
     }
 
     public int queryModifyNicknamePermission() {
-        return core.getPendingCount();
+        return core.queryModifyNicknamePermission();
     }
 
     public int modifyNickname(String nickname, int modifyType, int checkTwe) {
-        return core.addIntegerParam(nickname,modifyType,checkTwe);
+        return core.modifyNickname(nickname,modifyType,checkTwe);
     }
 
     public int bindPhoneNumber(String bindKey, String phoneNum, String smsCode) {
-        return core.submitScore(bindKey, phoneNum, smsCode);
+        return core.bindPhoneNumber(bindKey, phoneNum, smsCode);
     }
 
     public int isPasswordExist() {
-        return core.getTotalCount();
+        return core.isPasswordExist();
     }
 
     /**
      * isUserRegister is passed straight through as the core flag.
      */
     public int isPhoneNumberOccupied(String phoneNum, boolean isUserRegister) {
-        return core.setFlag(phoneNum, isUserRegister);
+        return core.isPhoneNumberOccupied(phoneNum, isUserRegister);
     }
 
     public int queryNicknameAvailable(String checkNick) {
-        return core.getItemCount(checkNick);
+        return core.queryNicknameAvailable(checkNick);
     }
 
     public int modifyFigureID(int figure) {
-        return core.queryItemById(figure);
+        return core.modifyFigureID(figure);
     }
 
     public int queryRealIDFlag(int checkType) {
-        return core.cancelItem(checkType);
+        return core.queryRealIDFlag(checkType);
     }
 
     public int checkRealIDCondition() {
-        return core.getSyncState();
+        return core.checkRealIDCondition();
     }
 
     public int getRealIDInfo(int attwstType) {
-        return core.removeItem(attwstType);
+        return core.getRealIDInfo(attwstType);
     }
 
     public int authRealIDInfo(int attwstType, String name, String idnum) {
-        return core.sendMessageTo(attwstType, name, idnum);
+        return core.authRealIDInfo(attwstType, name, idnum);
     }
 
     public int setRealIDInfo(int age, String sex, String area, int attwstType) {
-        return core.sendMessageWithFlag(age, sex, area,attwstType);
+        return core.setRealIDInfo(age, sex, area,attwstType);
     }
 
     public int queryFinanceInfo(String beginDate) {
-        return core.removeRecord(beginDate);
+        return core.queryFinanceInfo(beginDate);
     }
 
     public int queryBaseFinanceInfo() {
-        return core.getRecordCount();
+        return core.queryBaseFinanceInfo();
     }
 
     public boolean isWeChatInstalled () {
@@ -245,7 +243,7 @@ public class TKAPI {
     }
 
     public int selectPayMethod(String payMethod) {
-        return core.startPayment(payMethod);
+        return core.selectPayMethod(payMethod);
     }
 
     /**
@@ -257,23 +255,23 @@ public class TKAPI {
     }
 
     public int registerForMsg(String msgType) {
-        return core.queryOrder(msgType);
+        return core.registerForMsg(msgType);
     }
 
     public int sendMsgReceipt(String msgId) {
-        return core.cancelOrder(msgId);
+        return core.sendMsgReceipt(msgId);
     }
 
     public String queryMsg(int msgIdx) {
-        return core.getOrderState(msgIdx);
+        return core.queryMsg(msgIdx);
     }
 
     public int deleteMsg(String msgId) {
-        return core.checkOrder(msgId);
+        return core.deleteMsg(msgId);
     }
 
     public int deleteAllMsg() {
-        return core.getSdkStatus();
+        return core.deleteAllMsg();
     }
 
     /**

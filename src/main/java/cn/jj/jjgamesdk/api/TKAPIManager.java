@@ -84,15 +84,15 @@ public class TKAPIManager implements JJCoreCallback {
         return core.init(params, this);
     }
 
-    public int getLoginState() {
+    public int open() {
         return core.openKernel();
     }
 
-    public void logout() {
+    public void close() {
         core.closeKernel();
     }
 
-    public boolean isReady() {
+    public boolean isOpen() {
         return core.isKernelOpen();
     }
 
@@ -104,7 +104,7 @@ public class TKAPIManager implements JJCoreCallback {
         return 0;
     }
 
-    public void shutdown() {
+    public void openTestMode() {
         core.enableTestMode();
     }
 
@@ -116,47 +116,47 @@ public class TKAPIManager implements JJCoreCallback {
         return core.getCurrentUserLoginInfo();
     }
 
-    public String getSessionField() {
+    public String getRecentUserInfoList() {
         return core.getRecentLoginList(RECENT_USER_COUNT);
     }
 
-    public int verifyToken(String openId) {
+    public int removeUserFromRecentList(String openId) {
         return core.removeRecentUser(openId);
     }
 
-    public String getConfigValue(int figureId) {
+    public String buildHeadImgUrl(int figureId) {
         return core.getHeadImgUrl(figureId);
     }
 
-    public int reportEvent(String loginName, String password, String nickname, String verifycode) {
+    public int register(String loginName, String password, String nickname, String verifycode) {
         return core.register(loginName, password, verifycode, nickname);
     }
 
-    public int reportEventAlt(String loginName, String password, String nickname, String verifycode) {
+    public int upgradeGuestAccount(String loginName, String password, String nickname, String verifycode) {
         return core.upgradeRegister(loginName, password, verifycode, nickname);
     }
 
-    public int queryStatus() {
+    public int loginWithGuestAccount() {
         return core.guestLogin();
     }
 
-    public int setExtraInfo(String loginName, String password, String formerToken) {
+    public int loginWithLoginName(String loginName, String password, String formerToken) {
         return core.loginByAccount(loginName, password, formerToken);
     }
 
-    public int removeValue(String loginName) {
+    public int loginWithHistoryLoginName(String loginName) {
         return core.loginByName(loginName);
     }
 
-    public int putStringValue(String phoneNum, String smsCode) {
+    public int loginWithPhoneNumberAndSMSCode(String phoneNum, String smsCode) {
         return core.loginByMobile(phoneNum, smsCode);
     }
 
-    public int storeIntValue(String code, int state) {
+    public int loginWithWeChat(String code, int state) {
         return core.loginWithTencentToken(code, state);
     }
 
-    public int putIntValue(String openid, int flag) {
+    public int loginWithQQ(String openid, int flag) {
         return core.loginWithTencentAccount(openid, flag);
     }
 
@@ -174,23 +174,23 @@ public class TKAPIManager implements JJCoreCallback {
         }
     }
 
-    public int getGameId() {
+    public int autoLogin() {
         return core.autoLogin();
     }
 
-    public int getSessionState() {
+    public int logout() {
         return core.logout(0);
     }
 
-    public boolean isPaymentReady() {
+    public boolean isCurrentLogined() {
         return core.isLoggedIn();
     }
 
-    public int deleteKey(String appId) {
+    public int getSSORequestToken(String appId) {
         return core.getRequestToken(appId);
     }
 
-    public int getAvailableCount() {
+    public int getOIDRequestToken() {
         return core.getAOSToken();
     }
 
@@ -198,39 +198,39 @@ public class TKAPIManager implements JJCoreCallback {
     // Password, SMS and phone
     // ============================================================================================
 
-    public int saveStringValue(String oldPassword, String newPassword) {
+    public int modifyPassword(String oldPassword, String newPassword) {
         return track(core.modifyPassword(oldPassword, newPassword), ITKAPICallback.TKAPICallback_MsgRespType_ModifyPassword);
     }
 
-    public int saveKeyValueSwapped(String loginName, String phoneNum, String smsCode) {
+    public int resetPassword(String loginName, String phoneNum, String smsCode) {
         return track(core.resetPassword(loginName, phoneNum, smsCode), ITKAPICallback.TKAPICallback_MsgRespType_ResetPassword);
     }
 
-    public int updateIntValue(String loginName, int smsType) {
+    public int getSMSCodeWithLoginName(String loginName, int smsType) {
         return core.getSmsCheckCode(loginName, smsType);
     }
 
-    public int setCounter(String phoneNum, int smsType) {
+    public int getSMSCodeWithPhoneNumber(String phoneNum, int smsType) {
         return core.getSmsCheckCodeByType(phoneNum, smsType);
     }
 
-    public int countKey(String loginName) {
+    public int queryBoundPhoneNumber(String loginName) {
         return track(core.queryBindMobileByName(loginName), ITKAPICallback.TKAPICallback_MsgRespType_QueryBoundPhoneNum);
     }
 
-    public int getOrderCount() {
+    public int queryBoundPhoneNumber() {
         return track(core.queryBindMobile(), ITKAPICallback.TKAPICallback_MsgRespType_QueryBoundPhoneNum);
     }
 
-    public int submitScore(String bindKey, String phoneNum, String smsCode) {
+    public int bindPhoneNumber(String bindKey, String phoneNum, String smsCode) {
         return core.bindMobile(phoneNum, smsCode, bindKey);
     }
 
-    public int getTotalCount() {
+    public int isPasswordExist() {
         return core.queryBoundMobile();
     }
 
-    public int setFlag(String phoneNum, boolean isUserRegister) {
+    public int isPhoneNumberOccupied(String phoneNum, boolean isUserRegister) {
         return track(core.queryMobileBind(phoneNum, isUserRegister), ITKAPICallback.TKAPICallback_MsgRespType_IsPhoneNumberOccupied);
     }
 
@@ -238,47 +238,47 @@ public class TKAPIManager implements JJCoreCallback {
     // Nickname, figure and real-name ID
     // ============================================================================================
 
-    public int getUnreadCount() {
+    public int getRecommendedNicknames() {
         return core.getAdviseNickname();
     }
 
-    public int hasKey(String dirtyWord) {
+    public int emendNickname(String dirtyWord) {
         return track(core.getAdviseNicknameByName(dirtyWord), ITKAPICallback.TKAPICallback_MsgRespType_EmendNickname);
     }
 
-    public int getItemCount(String checkNick) {
+    public int queryNicknameAvailable(String checkNick) {
         return track(core.checkName(checkNick), ITKAPICallback.TKAPICallback_MsgRespType_QueryNicknameAvailable);
     }
 
-    public int getPendingCount() {
+    public int queryModifyNicknamePermission() {
         return track(core.checkNicknameModifiable(), ITKAPICallback.TKAPICallback_MsgRespType_QueryModifyNicknamePermission);
     }
 
-    public int addIntegerParam(String nickname, int modifyType, int checkTwe) {
+    public int modifyNickname(String nickname, int modifyType, int checkTwe) {
         return track(core.modifyNickname(nickname, modifyType, checkTwe), ITKAPICallback.TKAPICallback_MsgRespType_ModifyNickname);
     }
 
-    public int queryItemById(int figure) {
+    public int modifyFigureID(int figure) {
         return track(core.modifyFigureId(figure), ITKAPICallback.TKAPICallback_MsgRespType_ModifyFigureID);
     }
 
-    public int cancelItem(int checkType) {
+    public int queryRealIDFlag(int checkType) {
         return track(core.queryRealIdFlag(checkType), ITKAPICallback.TKAPICallback_MsgRespType_QueryRealIDFlag);
     }
 
-    public int getSyncState() {
+    public int checkRealIDCondition() {
         return track(core.checkRealIdCondition(), ITKAPICallback.TKAPICallback_MsgRespType_CheckRealIDCondition);
     }
 
-    public int removeItem(int attwstType) {
+    public int getRealIDInfo(int attwstType) {
         return track(core.getRealIdInfo(attwstType), ITKAPICallback.TKAPICallback_MsgRespType_GetRealIDInfo);
     }
 
-    public int sendMessageTo(int attwstType, String name, String idnum) {
+    public int authRealIDInfo(int attwstType, String name, String idnum) {
         return track(core.authRealId(attwstType, idnum, name), ITKAPICallback.TKAPICallback_MsgRespType_AuthRealIDInfo);
     }
 
-    public int sendMessageWithFlag(int age, String sex, String area, int attwstType) {
+    public int setRealIDInfo(int age, String sex, String area, int attwstType) {
         return track(core.setRealIdInfo(age, sex, area, attwstType), ITKAPICallback.TKAPICallback_MsgRespType_SetRealIDInfo);
     }
 
@@ -318,11 +318,11 @@ public class TKAPIManager implements JJCoreCallback {
     // Finance, goods and pay
     // ============================================================================================
 
-    public int removeRecord(String beginDate) {
+    public int queryFinanceInfo(String beginDate) {
         return core.queryMGWInfo(beginDate);
     }
 
-    public int getRecordCount() {
+    public int queryBaseFinanceInfo() {
         return core.queryBaseFinanceInfo();
     }
 
@@ -353,7 +353,7 @@ public class TKAPIManager implements JJCoreCallback {
         return array.toString();
     }
 
-    public int startPayment(String goods) {
+    public int selectPayMethod(String goods) {
         return TKAPIPayManager.getInstance(context).selectPayMethod(goods);
     }
 
@@ -365,23 +365,23 @@ public class TKAPIManager implements JJCoreCallback {
     // Messages
     // ============================================================================================
 
-    public int queryOrder(String msgType) {
+    public int registerForMsg(String msgType) {
         return core.registerForMsg(msgType);
     }
 
-    public int cancelOrder(String msgId) {
+    public int sendMsgReceipt(String msgId) {
         return core.sendMsgReceipt(msgId);
     }
 
-    public String getOrderState(int msgIdx) {
+    public String queryMsg(int msgIdx) {
         return core.queryMsg(msgIdx);
     }
 
-    public int checkOrder(String msgId) {
+    public int deleteMsg(String msgId) {
         return core.deleteMsg(msgId);
     }
 
-    public int getSdkStatus() {
+    public int deleteAllMsg() {
         return core.deleteAllMsg();
     }
 
