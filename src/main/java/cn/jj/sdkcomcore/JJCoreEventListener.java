@@ -50,9 +50,9 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * @param connectType 连接类型
      */
     @Override
-    public void onEvent1(int connectType) {
-        // Only connect type 2 reaches the callback. onEvent6 and onEvent8 still log every type
-        // before filtering.
+    public void onConnectSuccess(int connectType) {
+        // Only connect type 2 reaches the callback. onConnectExceededRetryCount and onDisconnect
+        // still log every type before filtering.
         if (2 == connectType) {
             if (isCallbackNull()) {
                 return;
@@ -69,7 +69,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * @param connectType 连接类型
      */
     @Override
-    public void onEvent6(int connectType) {
+    public void onConnectExceededRetryCount(int connectType) {
         Logger.error("JJCoreEventListener", "connectExceededRetryCountEvent connectType:" + connectType);
         if (2 == connectType) {
             if (isCallbackNull()) {
@@ -85,7 +85,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 网络请求超时
      */
     @Override
-    public void onEvent7(int paramInt) {
+    public void onTimeout(int paramInt) {
         // Timeouts are only logged and never reach the callback.
         Logger.error("JJCoreEventListener", "timeoutEvent connectType:" + paramInt);
     }
@@ -96,7 +96,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * @param connectType 连接类型
      */
     @Override
-    public void onEvent8(int connectType) {
+    public void onDisconnect(int connectType) {
         Logger.error("JJCoreEventListener", "disconnectEvent connectType:" + connectType);
         if (2 == connectType) {
             if (isCallbackNull()) {
@@ -109,18 +109,18 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent9(int paramInt, String paramString) {
+    public void onEvent1(int paramInt, String paramString) {
     }
 
     @Override
-    public void onEvent10(int paramInt, String paramString) {
+    public void onEvent6(int paramInt, String paramString) {
     }
 
     /**
      * 登录事件。
      */
     @Override
-    public void onEvent11(int eventCode, String paramString) {
+    public void onLoginEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -133,7 +133,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 注册事件。
      */
     @Override
-    public void onEvent12(int eventCode, String paramString) {
+    public void onRegisterEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -146,7 +146,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 使用短信验证码登录、注册的事件。
      */
     @Override
-    public void onEvent13(int eventCode, String paramString) {
+    public void onSmsLoginEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -159,7 +159,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 快速登录的事件。
      */
     @Override
-    public void onEvent14(int eventCode, String paramString) {
+    public void onQuickLoginEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -172,7 +172,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * TP单点登录事件
      */
     @Override
-    public void onEvent15(int eventCode, String data) {
+    public void onSsoLoginEvent(int eventCode, String data) {
         Logger.error("JJCoreEventListener", "ssoLoginEvent: errorCode:" + eventCode + ", data:" + data);
         if (isCallbackNull()) {
             return;
@@ -203,7 +203,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 关于账号的事件。
      */
     @Override
-    public void onEvent16(int eventCode, String paramString) {
+    public void onAccountEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -216,7 +216,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 校验token的事件。
      */
     @Override
-    public void onEvent19(int eventCode, String paramString) {
+    public void onTokenEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -229,7 +229,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 获取COOKIE的事件。
      */
     @Override
-    public void onEvent20(int paramInt, String paramString) {
+    public void onGetSSOTempTicketEvent(int paramInt, String paramString) {
         // No callback check here: the ticket reply drives the cookie request in
         // JJCoreWebCookieManager whether or not a callback is set.
         JJCoreWebCookieManager.getInstance(mContext).notifyGetSSOTempTicket(paramInt, paramString);
@@ -239,7 +239,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 请求用户信息的事件。
      */
     @Override
-    public void onEvent21(int eventCode, String paramString) {
+    public void onUserInfoEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -252,7 +252,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 查询验证码的事件。
      */
     @Override
-    public void onEvent22(int eventCode, String paramString) {
+    public void onCaptchaEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -265,7 +265,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 获取短信验证码的事件。
      */
     @Override
-    public void onEvent23(int eventCode, String paramString) {
+    public void onGetSmsCheckCodeEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -296,7 +296,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 请求建议昵称的事件。
      */
     @Override
-    public void onEvent24(int eventCode, String paramString) {
+    public void onAdviseNicknameEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -309,7 +309,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 是否需要建议昵称的事件。
      */
     @Override
-    public void onEvent25(int eventCode, String paramString) {
+    public void onNeedAdviseNicknameEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -317,8 +317,8 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
         // 是否需要建议昵称
         try {
             JSONObject json = new JSONObject(paramString);
-            // A missing AdviseType defaults to 1, meaning advised. Unlike events 15 and 29, the
-            // payload is forwarded unchanged.
+            // A missing AdviseType defaults to 1, meaning advised. Unlike the SSO login and
+            // mobile bind info events, the payload is forwarded unchanged.
             int adviseType = json.optInt("AdviseType", 1);
             if (1 == adviseType) {
                 callback.onNicknameAdvised(eventCode, paramString);
@@ -335,7 +335,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 实名的事件。
      */
     @Override
-    public void onEvent26(int eventCode, String paramString) {
+    public void onRealNameEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -348,7 +348,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 修改密码事件。
      */
     @Override
-    public void onEvent27(int eventCode, String paramString) {
+    public void onModifyPasswordEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -361,7 +361,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 绑定手机、解绑手机的事件。
      */
     @Override
-    public void onEvent28(int eventCode, String paramString) {
+    public void onBindMobileEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -374,7 +374,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 查询手机绑定信息的事件。
      */
     @Override
-    public void onEvent29(int eventCode, String paramString) {
+    public void onQueryMobileBindInfoEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -403,7 +403,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 请求游戏好友列表事件。
      */
     @Override
-    public void onEvent30(int eventCode, String paramString) {
+    public void onFriendListEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -416,7 +416,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 请求游客登录的事件。
      */
     @Override
-    public void onEvent31(int eventCode, String paramString) {
+    public void onGuestLoginEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -429,7 +429,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * @brief 查询账号状态的事件。
      */
     @Override
-    public void onEvent32(int paramInt, String paramString) {
+    public void onAccountStateEvent(int paramInt, String paramString) {
         // Account-state replies only matter to the cookie flow. For account state 4, this is what
         // lets a pending requestCookie continue.
         JJCoreWebCookieManager.getInstance(mContext).notifyAccountState(paramInt, paramString);
@@ -437,7 +437,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent33(int paramInt, String paramString) {
+    public void onPartnerUserLoginEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -450,7 +450,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 帐号关联事件。
      */
     @Override
-    public void onEvent34(int eventCode, String paramString) {
+    public void onAccountLinkEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -463,7 +463,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 帐号解除关联事件。
      */
     @Override
-    public void onEvent35(int eventCode, String paramString) {
+    public void onAccountUnlinkEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -476,7 +476,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 充值事件
      */
     @Override
-    public void onEvent36(int eventCode, String paramString) {
+    public void onPayEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -489,7 +489,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 绑定事件
      */
     @Override
-    public void onEvent37(int eventCode, String paramString) {
+    public void onBindEvent(int eventCode, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -501,7 +501,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * TP帐号登录事件
      */
     @Override
-    public void onEvent38(int paramInt, String paramString) {
+    public void onAllPartnerUserLoginEvent(int paramInt, String paramString) {
         Logger.error("JJCoreEventListener", "allPartnerUserLoginEvent eC:" + paramInt + ", data:" + paramString);
         if (isCallbackNull()) {
             return;
@@ -521,7 +521,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 账号退出事件
      */
     @Override
-    public void onEvent39(int paramInt, String paramString) {
+    public void onExitEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -530,7 +530,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent40(int paramInt, String paramString) {
+    public void onFinanceInfoEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -539,7 +539,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent41(int paramInt, String paramString) {
+    public void onPayConfEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -551,7 +551,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * Event numbers do not follow the callback order: 106 maps to logout, 156 to authorize.
      */
     @Override
-    public void onEvent106(int paramInt, String paramString) {
+    public void onLogoutEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -560,7 +560,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent156(int paramInt, String paramString) {
+    public void onAuthorizeEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -569,7 +569,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent206(int paramInt, String paramString) {
+    public void onMsgRegisterEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -606,7 +606,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent211(int paramInt, String paramString) {
+    public void onMsgPushEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }
@@ -629,7 +629,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent214(int paramInt, String paramString) {
+    public void onMsgReceiptEvent(int paramInt, String paramString) {
         if (isCallbackNull()) {
             return;
         }

@@ -23,7 +23,7 @@ public class KernelNotify extends Handler {
 		{
 			return;
 		}
-		mListener = (KernelNotifyListener)listener;
+		mListener = listener;
 	}
 	
 	public void notifyConnectSuccess(int error){
@@ -58,8 +58,8 @@ public class KernelNotify extends Handler {
 	@Override
 	public void handleMessage(Message msg)
 	{
-		// what codes do not match the listener numbering: 0 goes to onEvent1, 1 to onEvent6, 2 to
-		// onEvent7, 3 to onEvent8, and 4 to routing by type. Any other code is ignored.
+		// what 0 goes to onConnectSuccess, 1 to onConnectExceededRetryCount, 2 to onTimeout, 3 to
+		// onDisconnect, and 4 to routing by type. Any other code is ignored.
 		switch(msg.what)
 		{
 		case 0:
@@ -67,25 +67,25 @@ public class KernelNotify extends Handler {
 			// is set by then, the event is lost.
 			if(null != mListener )
 			{
-				mListener.onEvent1(((Integer) msg.obj).intValue());
+				mListener.onConnectSuccess(((Integer) msg.obj).intValue());
 			}
 			break;
 		case 1:
 			if(null != mListener )
 			{
-				mListener.onEvent6(((Integer) msg.obj).intValue());
+				mListener.onConnectExceededRetryCount(((Integer) msg.obj).intValue());
 			}
 			break;
 		case 2:
 			if(null != mListener )
 			{
-				mListener.onEvent7(((Integer) msg.obj).intValue());
+				mListener.onTimeout(((Integer) msg.obj).intValue());
 			}
 			break;
 		case 3:
 			if(null != mListener )
 			{
-				mListener.onEvent8(((Integer) msg.obj).intValue());
+				mListener.onDisconnect(((Integer) msg.obj).intValue());
 			}
 			break;
 		case 4:
@@ -110,112 +110,110 @@ public class KernelNotify extends Handler {
 		{
 			return;
 		}
-		// Listener method numbers differ from iType up to 12 (1 goes to onEvent9, 6 to onEvent10,
-		// 12 to onEvent16) and match from 19 on. Unlisted types such as 2 to 5 or 13 to 18 are
-		// dropped without a log.
+		// Unlisted types such as 2 to 5 or 13 to 18 are dropped without a log.
 		switch ( iType )
 		{
 		case 1:
-			mListener.onEvent9(errCode,msg);
+			mListener.onEvent1(errCode,msg);
 			break;
 		case 6:
-			mListener.onEvent10(errCode,msg);
+			mListener.onEvent6(errCode,msg);
 			break;
 		case 7:
-			mListener.onEvent11(errCode,msg);
+			mListener.onLoginEvent(errCode,msg);
 			break;
 		case 8:
-			mListener.onEvent12(errCode,msg);
+			mListener.onRegisterEvent(errCode,msg);
 			break;
 		case 9:
-			mListener.onEvent13(errCode,msg);
+			mListener.onSmsLoginEvent(errCode,msg);
 			break;
 		case 10:
-			mListener.onEvent14(errCode,msg);
+			mListener.onQuickLoginEvent(errCode,msg);
 			break;
 		case 11:
-			mListener.onEvent15(errCode,msg);
+			mListener.onSsoLoginEvent(errCode,msg);
 			break;
 		case 12:
-			mListener.onEvent16(errCode,msg);
+			mListener.onAccountEvent(errCode,msg);
 			break;
 		case 19:
-			mListener.onEvent19(errCode,msg);
+			mListener.onTokenEvent(errCode,msg);
 			break;
 		case 20:
-			mListener.onEvent20(errCode,msg);
+			mListener.onGetSSOTempTicketEvent(errCode,msg);
 			break;
 		case 21:
-			mListener.onEvent21(errCode,msg);
+			mListener.onUserInfoEvent(errCode,msg);
 			break;
 		case 22:
-			mListener.onEvent22(errCode,msg);
+			mListener.onCaptchaEvent(errCode,msg);
 			break;
 		case 23:
-			mListener.onEvent23(errCode,msg);
+			mListener.onGetSmsCheckCodeEvent(errCode,msg);
 			break;
 		case 24:
-			mListener.onEvent24(errCode,msg);
+			mListener.onAdviseNicknameEvent(errCode,msg);
 			break;
 		case 25:
-			mListener.onEvent25(errCode,msg);
+			mListener.onNeedAdviseNicknameEvent(errCode,msg);
 			break;
 		case 26:
-			mListener.onEvent26(errCode,msg);
+			mListener.onRealNameEvent(errCode,msg);
 			break;
 		case 27:
-			mListener.onEvent27(errCode,msg);
+			mListener.onModifyPasswordEvent(errCode,msg);
 			break;
 		case 28:
-			mListener.onEvent28(errCode,msg);
+			mListener.onBindMobileEvent(errCode,msg);
 			break;
 		case 29:
-			mListener.onEvent29(errCode,msg);
+			mListener.onQueryMobileBindInfoEvent(errCode,msg);
 			break;
 		case 30:
-			mListener.onEvent30(errCode,msg);
+			mListener.onFriendListEvent(errCode,msg);
 			break;
 		case 31:
-			mListener.onEvent31(errCode,msg);
+			mListener.onGuestLoginEvent(errCode,msg);
 			break;
 		case 32:
-			mListener.onEvent32(errCode,msg);
+			mListener.onAccountStateEvent(errCode,msg);
 			break;
 		case 33:
-			mListener.onEvent33(errCode,msg);
+			mListener.onPartnerUserLoginEvent(errCode,msg);
 			break;
 		case 34:
-			mListener.onEvent34(errCode,msg);
+			mListener.onAccountLinkEvent(errCode,msg);
 			break;
 		case 35:
-			mListener.onEvent35(errCode,msg);
+			mListener.onAccountUnlinkEvent(errCode,msg);
 			break;
 		case 36:
-			mListener.onEvent36(errCode,msg);
+			mListener.onPayEvent(errCode,msg);
 			break;
 		case 37:
-			mListener.onEvent37(errCode,msg);
+			mListener.onBindEvent(errCode,msg);
 			break;
 		case 38:
-			mListener.onEvent38(errCode,msg);
+			mListener.onAllPartnerUserLoginEvent(errCode,msg);
 			break;
 		case 39:
-			mListener.onEvent39(errCode,msg);
+			mListener.onExitEvent(errCode,msg);
 			break;
 		case 40:
-			mListener.onEvent40(errCode,msg);
+			mListener.onFinanceInfoEvent(errCode,msg);
 			break;
 		case 41:
-			mListener.onEvent41(errCode,msg);
+			mListener.onPayConfEvent(errCode,msg);
 			break;
 		case 106:
-			mListener.onEvent106(errCode,msg);
+			mListener.onLogoutEvent(errCode,msg);
 			break;
 		case 156:
-			mListener.onEvent156(errCode,msg);
+			mListener.onAuthorizeEvent(errCode,msg);
 			break;
 		case 206:
-			mListener.onEvent206(errCode,msg);
+			mListener.onMsgRegisterEvent(errCode,msg);
 			break;
 		case 207:
 			mListener.onEvent207(errCode,msg);
@@ -230,7 +228,7 @@ public class KernelNotify extends Handler {
 			mListener.onEvent210(errCode,msg);
 			break;
 		case 211:
-			mListener.onEvent211(errCode,msg);
+			mListener.onMsgPushEvent(errCode,msg);
 			break;
 		case 212:
 			mListener.onEvent212(errCode,msg);
@@ -239,7 +237,7 @@ public class KernelNotify extends Handler {
 			mListener.onEvent213(errCode,msg);
 			break;
 		case 214:
-			mListener.onEvent214(errCode,msg);
+			mListener.onMsgReceiptEvent(errCode,msg);
 			break;
 		case 251:
 			mListener.onEvent251(errCode,msg);
@@ -254,81 +252,81 @@ public class KernelNotify extends Handler {
 	}
 	public interface KernelNotifyListener
 	{
-		public void onEvent1(int error);
+		public void onConnectSuccess(int error);
 		
-		public void onEvent6(int error);
+		public void onConnectExceededRetryCount(int error);
 
-		public void onEvent7(int error);
+		public void onTimeout(int error);
 		
-		public void onEvent8(int error);
+		public void onDisconnect(int error);
 
-		public void onEvent9(int error, String msg);
+		public void onEvent1(int error, String msg);
 
-		public void onEvent10(int error, String msg);
+		public void onEvent6(int error, String msg);
 
-		public void onEvent11(int error, String msg);
+		public void onLoginEvent(int error, String msg);
 		
-		public void onEvent12(int error, String msg);
+		public void onRegisterEvent(int error, String msg);
 
-		public void onEvent13(int error, String msg);
+		public void onSmsLoginEvent(int error, String msg);
 		
-		public void onEvent14(int error, String msg);
+		public void onQuickLoginEvent(int error, String msg);
 		
-		public void onEvent15(int error, String msg);
+		public void onSsoLoginEvent(int error, String msg);
 		
-		public void onEvent16(int error, String msg);
+		public void onAccountEvent(int error, String msg);
 
-		public void onEvent19(int error, String msg);
+		public void onTokenEvent(int error, String msg);
 
-		public void onEvent20(int error, String msg);
+		public void onGetSSOTempTicketEvent(int error, String msg);
 		
-		public void onEvent21(int error, String msg);
+		public void onUserInfoEvent(int error, String msg);
 		
-		public void onEvent22(int error, String msg);
+		public void onCaptchaEvent(int error, String msg);
 		
-		public void onEvent23(int error, String msg);
+		public void onGetSmsCheckCodeEvent(int error, String msg);
 		
-		public void onEvent24(int error, String msg);
+		public void onAdviseNicknameEvent(int error, String msg);
 		
-		public void onEvent25(int error, String msg);
+		public void onNeedAdviseNicknameEvent(int error, String msg);
 		
-		public void onEvent26(int error, String msg);
+		public void onRealNameEvent(int error, String msg);
 		
-		public void onEvent27(int error, String msg);
+		public void onModifyPasswordEvent(int error, String msg);
 		
-		public void onEvent28(int error, String msg);
+		public void onBindMobileEvent(int error, String msg);
 		
-		public void onEvent29(int error, String msg);
+		public void onQueryMobileBindInfoEvent(int error, String msg);
 		
-		public void onEvent30(int error, String msg);
+		public void onFriendListEvent(int error, String msg);
 		
-		public void onEvent31(int error, String msg);
+		public void onGuestLoginEvent(int error, String msg);
 		
-		public void onEvent32(int error, String msg);
+		public void onAccountStateEvent(int error, String msg);
 		
-		public void onEvent33(int error, String msg);
+		public void onPartnerUserLoginEvent(int error, String msg);
 		
-		public void onEvent34(int error, String msg);
+		public void onAccountLinkEvent(int error, String msg);
 		
-		public void onEvent35(int error, String msg);
+		public void onAccountUnlinkEvent(int error, String msg);
 		
-		public void onEvent36(int error, String msg);
+		public void onPayEvent(int error, String msg);
 		
-		public void onEvent37(int error, String msg);
+		public void onBindEvent(int error, String msg);
 		
-		public void onEvent38(int error, String msg);
+		public void onAllPartnerUserLoginEvent(int error, String msg);
 		
-		public void onEvent39(int error, String msg);
+		public void onExitEvent(int error, String msg);
 		
-		public void onEvent40(int error, String msg);
+		public void onFinanceInfoEvent(int error, String msg);
 		
-		public void onEvent41(int error, String msg);
+		public void onPayConfEvent(int error, String msg);
 		
-		public void onEvent106(int error, String msg);
+		public void onLogoutEvent(int error, String msg);
 
-		public void onEvent156(int error, String msg);
+		public void onAuthorizeEvent(int error, String msg);
 
-		public void onEvent206(int error, String msg);
+		public void onMsgRegisterEvent(int error, String msg);
 		
 		public void onEvent207(int error, String msg);
 		
@@ -338,13 +336,13 @@ public class KernelNotify extends Handler {
 		
 		public void onEvent210(int error, String msg);
 		
-		public void onEvent211(int error, String msg);
+		public void onMsgPushEvent(int error, String msg);
 		
 		public void onEvent212(int error, String msg);
 		
 		public void onEvent213(int error, String msg);
 		
-		public void onEvent214(int error, String msg);
+		public void onMsgReceiptEvent(int error, String msg);
 
 		public void onEvent251(int error, String msg);
 		

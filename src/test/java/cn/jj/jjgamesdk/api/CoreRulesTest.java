@@ -106,27 +106,27 @@ public class CoreRulesTest extends SdkTestBase {
                     }
                 });
         JJCoreEventListener listener = new JJCoreEventListener(app);
-        listener.onEvent11(0, "{}");
+        listener.onLoginEvent(0, "{}");
         assertTrue(calls.isEmpty());
         listener.setCallback(recorder);
 
-        listener.onEvent15(0, "{\"BizSrc\":2,\"UserID\":1}");
-        listener.onEvent15(0, "{\"UserID\":1}");
-        listener.onEvent15(0, "not json");
-        listener.onEvent23(0, "{\"SmsActionType\":7}");
-        listener.onEvent23(0, "{\"SmsActionType\":4}");
-        listener.onEvent23(0, "{\"SmsActionType\":1}");
-        listener.onEvent23(0, "{}");
-        listener.onEvent25(0, "{}");
-        listener.onEvent25(0, "{\"AdviseType\":2}");
-        listener.onEvent29(0, "{\"Mobile\":\"1\"}");
-        listener.onEvent29(0, "{\"MobileBindInfoType\":2,\"X\":1}");
-        listener.onEvent29(0, "{\"MobileBindInfoType\":3}");
-        listener.onEvent29(0, "{\"MobileBindInfoType\":4}");
-        listener.onEvent38(0, "{\"PartnerID\":45}");
-        listener.onEvent38(0, "{}");
-        listener.onEvent1(1);
-        listener.onEvent1(2);
+        listener.onSsoLoginEvent(0, "{\"BizSrc\":2,\"UserID\":1}");
+        listener.onSsoLoginEvent(0, "{\"UserID\":1}");
+        listener.onSsoLoginEvent(0, "not json");
+        listener.onGetSmsCheckCodeEvent(0, "{\"SmsActionType\":7}");
+        listener.onGetSmsCheckCodeEvent(0, "{\"SmsActionType\":4}");
+        listener.onGetSmsCheckCodeEvent(0, "{\"SmsActionType\":1}");
+        listener.onGetSmsCheckCodeEvent(0, "{}");
+        listener.onNeedAdviseNicknameEvent(0, "{}");
+        listener.onNeedAdviseNicknameEvent(0, "{\"AdviseType\":2}");
+        listener.onQueryMobileBindInfoEvent(0, "{\"Mobile\":\"1\"}");
+        listener.onQueryMobileBindInfoEvent(0, "{\"MobileBindInfoType\":2,\"X\":1}");
+        listener.onQueryMobileBindInfoEvent(0, "{\"MobileBindInfoType\":3}");
+        listener.onQueryMobileBindInfoEvent(0, "{\"MobileBindInfoType\":4}");
+        listener.onAllPartnerUserLoginEvent(0, "{\"PartnerID\":45}");
+        listener.onAllPartnerUserLoginEvent(0, "{}");
+        listener.onConnectSuccess(1);
+        listener.onConnectSuccess(2);
         assertEquals(Arrays.asList("onSsoLoginSuccess {\"UserID\":1}", "onSsoLoginFailed {\"UserID\":1}",
                 "onSmsVerifyRequired {\"SmsActionType\":7}", "onSmsCodeSent {\"SmsActionType\":4}", "onSmsCodeRequired {\"SmsActionType\":1}",
                 "onNicknameAdvised {}", "onNicknameNotAdvised {\"AdviseType\":2}",
