@@ -8,102 +8,102 @@ public interface JJCoreCallback {
      * Every result method receives the kernel event code and a payload string. JJCoreEventListener
      * forwards both, sometimes rewriting the payload first.
      */
-    void onLoginResult(int eventCode, String paramString);
+    void onLoginResult(int eventCode, String data);
 
-    void onRegisterResult(int eventCode, String paramString);
+    void onRegisterResult(int eventCode, String data);
 
-    void onSmsResult(int eventCode, String paramString);
+    void onSmsResult(int eventCode, String data);
 
-    void onQuickLoginResult(int eventCode, String paramString);
+    void onQuickLoginResult(int eventCode, String data);
 
     /**
      * Chosen instead of onSsoLoginSuccess when the payload's BizSrc is anything but 2, including
      * when BizSrc is missing. BizSrc is removed before delivery.
      */
-    void onSsoLoginFailed(int eventCode, String paramString);
+    void onSsoLoginFailed(int eventCode, String data);
 
-    void onAccountEvent(int eventCode, String paramString);
+    void onAccountEvent(int eventCode, String data);
 
-    void onSsoLoginSuccess(int eventCode, String paramString);
+    void onSsoLoginSuccess(int eventCode, String data);
 
-    void onPartnerLoginResult(int eventCode, String paramString);
+    void onPartnerLoginResult(int eventCode, String data);
 
-    void onTokenEvent(int eventCode, String paramString);
+    void onTokenEvent(int eventCode, String data);
 
-    void onLogoutResult(int eventCode, String paramString);
+    void onLogoutResult(int eventCode, String data);
 
-    void onUserInfoResult(int eventCode, String paramString);
+    void onUserInfoResult(int eventCode, String data);
 
-    void onCaptchaResult(int eventCode, String paramString);
+    void onCaptchaResult(int eventCode, String data);
 
-    void onSmsCodeSent(int eventCode, String paramString);
+    void onSmsCodeSent(int eventCode, String data);
 
-    void onSmsCodeRequired(int eventCode, String paramString);
+    void onSmsCodeRequired(int eventCode, String data);
 
-    void onSmsVerifyRequired(int eventCode, String paramString);
+    void onSmsVerifyRequired(int eventCode, String data);
 
-    void onAdviseNicknameResult(int eventCode, String paramString);
+    void onAdviseNicknameResult(int eventCode, String data);
 
-    void onNicknameAdvised(int eventCode, String paramString);
+    void onNicknameAdvised(int eventCode, String data);
 
-    void onNicknameNotAdvised(int eventCode, String paramString);
+    void onNicknameNotAdvised(int eventCode, String data);
 
-    void onFriendListResult(int eventCode, String paramString);
+    void onFriendListResult(int eventCode, String data);
 
-    void onGuestLoginResult(int eventCode, String paramString);
+    void onGuestLoginResult(int eventCode, String data);
 
-    void onAuthorizeResult(int eventCode, String paramString);
+    void onAuthorizeResult(int eventCode, String data);
 
-    void onRealNameResult(int eventCode, String paramString);
+    void onRealNameResult(int eventCode, String data);
 
-    void onPasswordChangeResult(int eventCode, String paramString);
+    void onPasswordChangeResult(int eventCode, String data);
 
     /**
      * onMobileBindStatus, onMobileBindSuccess and onMobileUnbindResult are picked by
      * MobileBindInfoType 1, 2 or 3. Only the status call carries the payload; the other two
      * receive "{}".
      */
-    void onMobileBindStatus(int eventCode, String paramString);
+    void onMobileBindStatus(int eventCode, String data);
 
-    void onMobileBindSuccess(int eventCode, String paramString);
+    void onMobileBindSuccess(int eventCode, String data);
 
-    void onMobileUnbindResult(int eventCode, String paramString);
+    void onMobileUnbindResult(int eventCode, String data);
 
-    void onMobileBindFailed(int eventCode, String paramString);
+    void onMobileBindFailed(int eventCode, String data);
 
-    void onPartnerUserLoginResult(int eventCode, String paramString);
+    void onPartnerUserLoginResult(int eventCode, String data);
 
-    void onAccountLinkResult(int eventCode, String paramString);
+    void onAccountLinkResult(int eventCode, String data);
 
-    void onAccountUnlinkResult(int eventCode, String paramString);
+    void onAccountUnlinkResult(int eventCode, String data);
 
-    void onPayResult(int eventCode, String paramString);
+    void onPayResult(int eventCode, String data);
 
-    void onBindResult(int eventCode, String paramString);
+    void onBindResult(int eventCode, String data);
 
     /**
      * Receives every partner login whose PartnerID is not 45, including payloads without a
      * PartnerID.
      */
-    void onOtherPartnerLogin(int eventCode, String paramString);
+    void onOtherPartnerLogin(int eventCode, String data);
 
-    void onExitResult(int eventCode, String paramString);
+    void onExitResult(int eventCode, String data);
 
-    void onReservedI(int eventCode, String paramString);
+    void onFinanceInfoResult(int eventCode, String data);
 
-    void onReservedJ(int eventCode, String paramString);
+    void onPayConfResult(int eventCode, String data);
 
-    void onReservedK(int eventCode, String paramString);
+    void onMsgPushed(int eventCode, String data);
 
-    void onReservedL(int eventCode, String paramString);
+    void onMsgRegisterResult(int eventCode, String data);
 
-    void onReservedM(int eventCode, String paramString);
+    void onMsgReceiptResult(int eventCode, String data);
 
-    void onReservedN(int eventCode, String paramString);
+    void onReservedN(int eventCode, String data);
 
-    void onReservedO(int eventCode, String paramString);
+    void onReservedO(int eventCode, String data);
 
-    void onReservedP(int eventCode, String paramString);
+    void onReservedP(int eventCode, String data);
 
     /**
      * These three take no arguments and fire only for connect type 2.

@@ -85,9 +85,9 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 网络请求超时
      */
     @Override
-    public void onTimeout(int paramInt) {
+    public void onTimeout(int connectType) {
         // Timeouts are only logged and never reach the callback.
-        Logger.error("JJCoreEventListener", "timeoutEvent connectType:" + paramInt);
+        Logger.error("JJCoreEventListener", "timeoutEvent connectType:" + connectType);
     }
 
     /**
@@ -109,63 +109,63 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
     }
 
     @Override
-    public void onEvent1(int paramInt, String paramString) {
+    public void onEvent1(int eventCode, String data) {
     }
 
     @Override
-    public void onEvent6(int paramInt, String paramString) {
+    public void onEvent6(int eventCode, String data) {
     }
 
     /**
      * 登录事件。
      */
     @Override
-    public void onLoginEvent(int eventCode, String paramString) {
+    public void onLoginEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 登录回调
-        callback.onLoginResult(eventCode, paramString);
+        callback.onLoginResult(eventCode, data);
     }
 
     /**
      * 注册事件。
      */
     @Override
-    public void onRegisterEvent(int eventCode, String paramString) {
+    public void onRegisterEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 注册回调
-        callback.onRegisterResult(eventCode, paramString);
+        callback.onRegisterResult(eventCode, data);
     }
 
     /**
      * 使用短信验证码登录、注册的事件。
      */
     @Override
-    public void onSmsLoginEvent(int eventCode, String paramString) {
+    public void onSmsLoginEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 短信验证码登录、注册回调
-        callback.onSmsResult(eventCode, paramString);
+        callback.onSmsResult(eventCode, data);
     }
 
     /**
      * 快速登录的事件。
      */
     @Override
-    public void onQuickLoginEvent(int eventCode, String paramString) {
+    public void onQuickLoginEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 快速登录回调
-        callback.onQuickLoginResult(eventCode, paramString);
+        callback.onQuickLoginResult(eventCode, data);
     }
 
     /**
@@ -203,87 +203,87 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 关于账号的事件。
      */
     @Override
-    public void onAccountEvent(int eventCode, String paramString) {
+    public void onAccountEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 账号回调
-        callback.onAccountEvent(eventCode, paramString);
+        callback.onAccountEvent(eventCode, data);
     }
 
     /**
      * 校验token的事件。
      */
     @Override
-    public void onTokenEvent(int eventCode, String paramString) {
+    public void onTokenEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // token回调
-        callback.onTokenEvent(eventCode, paramString);
+        callback.onTokenEvent(eventCode, data);
     }
 
     /**
      * 获取COOKIE的事件。
      */
     @Override
-    public void onGetSSOTempTicketEvent(int paramInt, String paramString) {
+    public void onGetSSOTempTicketEvent(int eventCode, String data) {
         // No callback check here: the ticket reply drives the cookie request in
         // JJCoreWebCookieManager whether or not a callback is set.
-        JJCoreWebCookieManager.getInstance(mContext).notifyGetSSOTempTicket(paramInt, paramString);
+        JJCoreWebCookieManager.getInstance(mContext).notifyGetSSOTempTicket(eventCode, data);
     }
 
     /**
      * 请求用户信息的事件。
      */
     @Override
-    public void onUserInfoEvent(int eventCode, String paramString) {
+    public void onUserInfoEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 用户信息回调
-        callback.onUserInfoResult(eventCode, paramString);
+        callback.onUserInfoResult(eventCode, data);
     }
 
     /**
      * 查询验证码的事件。
      */
     @Override
-    public void onCaptchaEvent(int eventCode, String paramString) {
+    public void onCaptchaEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 验证码回调
-        callback.onCaptchaResult(eventCode, paramString);
+        callback.onCaptchaResult(eventCode, data);
     }
 
     /**
      * 获取短信验证码的事件。
      */
     @Override
-    public void onGetSmsCheckCodeEvent(int eventCode, String paramString) {
+    public void onGetSmsCheckCodeEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 短信验证码回调
         try {
-            JSONObject json = new JSONObject(paramString);
+            JSONObject json = new JSONObject(data);
             // Routing: 0 or missing is only logged, 7 means verification required, 3 or 4 means
             // the code was sent, and any other value means a code is required.
             int actionType = json.optInt("SmsActionType", 0);
             if (0 == actionType) {
                 Logger.error("JJCoreEventListener", "getSMSCheckCodeEvent--actionType == 0");
             } else if (7 == actionType) {
-                callback.onSmsVerifyRequired(eventCode, paramString);
+                callback.onSmsVerifyRequired(eventCode, data);
             } else if (3 == actionType || 4 == actionType) {
-                callback.onSmsCodeSent(eventCode, paramString);
+                callback.onSmsCodeSent(eventCode, data);
             } else {
-                callback.onSmsCodeRequired(eventCode, paramString);
+                callback.onSmsCodeRequired(eventCode, data);
             }
 
         } catch (JSONException e) {
@@ -296,34 +296,34 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 请求建议昵称的事件。
      */
     @Override
-    public void onAdviseNicknameEvent(int eventCode, String paramString) {
+    public void onAdviseNicknameEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 建议昵称回调
-        callback.onAdviseNicknameResult(eventCode, paramString);
+        callback.onAdviseNicknameResult(eventCode, data);
     }
 
     /**
      * 是否需要建议昵称的事件。
      */
     @Override
-    public void onNeedAdviseNicknameEvent(int eventCode, String paramString) {
+    public void onNeedAdviseNicknameEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 是否需要建议昵称
         try {
-            JSONObject json = new JSONObject(paramString);
+            JSONObject json = new JSONObject(data);
             // A missing AdviseType defaults to 1, meaning advised. Unlike the SSO login and
             // mobile bind info events, the payload is forwarded unchanged.
             int adviseType = json.optInt("AdviseType", 1);
             if (1 == adviseType) {
-                callback.onNicknameAdvised(eventCode, paramString);
+                callback.onNicknameAdvised(eventCode, data);
             } else {
-                callback.onNicknameNotAdvised(eventCode, paramString);
+                callback.onNicknameNotAdvised(eventCode, data);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -335,52 +335,52 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 实名的事件。
      */
     @Override
-    public void onRealNameEvent(int eventCode, String paramString) {
+    public void onRealNameEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 实名回调
-        callback.onRealNameResult(eventCode, paramString);
+        callback.onRealNameResult(eventCode, data);
     }
 
     /**
      * 修改密码事件。
      */
     @Override
-    public void onModifyPasswordEvent(int eventCode, String paramString) {
+    public void onModifyPasswordEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 修改密码回调
-        callback.onPasswordChangeResult(eventCode, paramString);
+        callback.onPasswordChangeResult(eventCode, data);
     }
 
     /**
      * 绑定手机、解绑手机的事件。
      */
     @Override
-    public void onBindMobileEvent(int eventCode, String paramString) {
+    public void onBindMobileEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 绑定手机回调
-        callback.onMobileBindFailed(eventCode, paramString);
+        callback.onMobileBindFailed(eventCode, data);
     }
 
     /**
      * 查询手机绑定信息的事件。
      */
     @Override
-    public void onQueryMobileBindInfoEvent(int eventCode, String paramString) {
+    public void onQueryMobileBindInfoEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         try {
-            JSONObject json = new JSONObject(paramString);
+            JSONObject json = new JSONObject(data);
             // A missing MobileBindInfoType defaults to 1. Values other than 1, 2 and 3 fire no
             // callback.
             int mobileBindInfoType = json.optInt("MobileBindInfoType", 1);
@@ -403,20 +403,20 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 请求游戏好友列表事件。
      */
     @Override
-    public void onFriendListEvent(int eventCode, String paramString) {
+    public void onFriendListEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 游戏好友回调
-        callback.onFriendListResult(eventCode, paramString);
+        callback.onFriendListResult(eventCode, data);
     }
 
     /**
      * 请求游客登录的事件。
      */
     @Override
-    public void onGuestLoginEvent(int eventCode, String paramString) {
+    public void onGuestLoginEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
@@ -429,20 +429,20 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * @brief 查询账号状态的事件。
      */
     @Override
-    public void onAccountStateEvent(int paramInt, String paramString) {
+    public void onAccountStateEvent(int eventCode, String data) {
         // Account-state replies only matter to the cookie flow. For account state 4, this is what
         // lets a pending requestCookie continue.
-        JJCoreWebCookieManager.getInstance(mContext).notifyAccountState(paramInt, paramString);
+        JJCoreWebCookieManager.getInstance(mContext).notifyAccountState(eventCode, data);
 
     }
 
     @Override
-    public void onPartnerUserLoginEvent(int paramInt, String paramString) {
+    public void onPartnerUserLoginEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onPartnerUserLoginResult(paramInt, paramString);
+        callback.onPartnerUserLoginResult(eventCode, data);
 
     }
 
@@ -450,70 +450,70 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 帐号关联事件。
      */
     @Override
-    public void onAccountLinkEvent(int eventCode, String paramString) {
+    public void onAccountLinkEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 帐号关联回调
-        callback.onAccountLinkResult(eventCode, paramString);
+        callback.onAccountLinkResult(eventCode, data);
     }
 
     /**
      * 帐号解除关联事件。
      */
     @Override
-    public void onAccountUnlinkEvent(int eventCode, String paramString) {
+    public void onAccountUnlinkEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 解除关联回调
-        callback.onAccountUnlinkResult(eventCode, paramString);
+        callback.onAccountUnlinkResult(eventCode, data);
     }
 
     /**
      * 充值事件
      */
     @Override
-    public void onPayEvent(int eventCode, String paramString) {
+    public void onPayEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
         // 充值回调
-        callback.onPayResult(eventCode, paramString);
+        callback.onPayResult(eventCode, data);
     }
 
     /**
      * 绑定事件
      */
     @Override
-    public void onBindEvent(int eventCode, String paramString) {
+    public void onBindEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onBindResult(eventCode, paramString);
+        callback.onBindResult(eventCode, data);
     }
 
     /**
      * TP帐号登录事件
      */
     @Override
-    public void onAllPartnerUserLoginEvent(int paramInt, String paramString) {
-        Logger.error("JJCoreEventListener", "allPartnerUserLoginEvent eC:" + paramInt + ", data:" + paramString);
+    public void onAllPartnerUserLoginEvent(int eventCode, String data) {
+        Logger.error("JJCoreEventListener", "allPartnerUserLoginEvent eC:" + eventCode + ", data:" + data);
         if (isCallbackNull()) {
             return;
         }
 
         // A missing PartnerID reads as 0, so such logins go to onOtherPartnerLogin.
-        int partnerId = JsonUtils.getInt(paramString, "PartnerID", 0);
+        int partnerId = JsonUtils.getInt(data, "PartnerID", 0);
 
         if (45 == partnerId) {
-            callback.onPartnerLoginResult(paramInt, paramString);
+            callback.onPartnerLoginResult(eventCode, data);
         } else {
-            callback.onOtherPartnerLogin(paramInt, paramString);
+            callback.onOtherPartnerLogin(eventCode, data);
         }
     }
 
@@ -521,146 +521,146 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
      * 账号退出事件
      */
     @Override
-    public void onExitEvent(int paramInt, String paramString) {
+    public void onExitEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onExitResult(paramInt, paramString);
+        callback.onExitResult(eventCode, data);
     }
 
     @Override
-    public void onFinanceInfoEvent(int paramInt, String paramString) {
+    public void onFinanceInfoEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onReservedI(paramInt, paramString);
+        callback.onFinanceInfoResult(eventCode, data);
     }
 
     @Override
-    public void onPayConfEvent(int paramInt, String paramString) {
+    public void onPayConfEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onReservedJ(paramInt, paramString);
+        callback.onPayConfResult(eventCode, data);
     }
 
     /**
      * Event numbers do not follow the callback order: 106 maps to logout, 156 to authorize.
      */
     @Override
-    public void onLogoutEvent(int paramInt, String paramString) {
+    public void onLogoutEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onLogoutResult(paramInt, paramString);
+        callback.onLogoutResult(eventCode, data);
     }
 
     @Override
-    public void onAuthorizeEvent(int paramInt, String paramString) {
+    public void onAuthorizeEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onAuthorizeResult(paramInt, paramString);
+        callback.onAuthorizeResult(eventCode, data);
     }
 
     @Override
-    public void onMsgRegisterEvent(int paramInt, String paramString) {
+    public void onMsgRegisterEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onReservedL(paramInt, paramString);
+        callback.onMsgRegisterResult(eventCode, data);
     }
 
     @Override
-    public void onEvent207(int paramInt, String paramString) {
-        if (isCallbackNull()) {
-            return;
-        }
-    }
-
-    @Override
-    public void onEvent208(int paramInt, String paramString) {
+    public void onEvent207(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
     }
 
     @Override
-    public void onEvent209(int paramInt, String paramString) {
+    public void onEvent208(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
     }
 
     @Override
-    public void onEvent210(int paramInt, String paramString) {
+    public void onEvent209(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
     }
 
     @Override
-    public void onMsgPushEvent(int paramInt, String paramString) {
-        if (isCallbackNull()) {
-            return;
-        }
-
-        callback.onReservedK(paramInt, paramString);
-    }
-
-    @Override
-    public void onEvent212(int paramInt, String paramString) {
+    public void onEvent210(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
     }
 
     @Override
-    public void onEvent213(int paramInt, String paramString) {
+    public void onMsgPushEvent(int eventCode, String data) {
+        if (isCallbackNull()) {
+            return;
+        }
+
+        callback.onMsgPushed(eventCode, data);
+    }
+
+    @Override
+    public void onEvent212(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
     }
 
     @Override
-    public void onMsgReceiptEvent(int paramInt, String paramString) {
+    public void onEvent213(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
-
-        callback.onReservedM(paramInt, paramString);
     }
 
     @Override
-    public void onEvent251(int paramInt, String paramString) {
+    public void onMsgReceiptEvent(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onReservedN(paramInt, paramString);
+        callback.onMsgReceiptResult(eventCode, data);
     }
 
     @Override
-    public void onEvent252(int paramInt, String paramString) {
+    public void onEvent251(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onReservedO(paramInt, paramString);
+        callback.onReservedN(eventCode, data);
     }
 
     @Override
-    public void onEvent253(int paramInt, String paramString) {
+    public void onEvent252(int eventCode, String data) {
         if (isCallbackNull()) {
             return;
         }
 
-        callback.onReservedP(paramInt, paramString);
+        callback.onReservedO(eventCode, data);
+    }
+
+    @Override
+    public void onEvent253(int eventCode, String data) {
+        if (isCallbackNull()) {
+            return;
+        }
+
+        callback.onReservedP(eventCode, data);
     }
 }

@@ -469,133 +469,133 @@ public class TKAPIManager implements JJCoreCallback {
     }
 
     @Override
-    public void onRegisterResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Register, eventCode, paramString);
+    public void onRegisterResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Register, eventCode, data);
     }
 
     @Override
-    public void onAccountEvent(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_UpgradeGuestAccount, eventCode, paramString);
+    public void onAccountEvent(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_UpgradeGuestAccount, eventCode, data);
     }
 
     @Override
-    public void onGuestLoginResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithGuestAccount, eventCode, paramString);
+    public void onGuestLoginResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithGuestAccount, eventCode, data);
     }
 
     @Override
-    public void onLoginResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Login, eventCode, paramString);
+    public void onLoginResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Login, eventCode, data);
     }
 
     @Override
-    public void onSsoLoginSuccess(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithSSO, eventCode, paramString);
+    public void onSsoLoginSuccess(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithSSO, eventCode, data);
     }
 
     @Override
-    public void onSsoLoginFailed(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithSSO, eventCode, paramString);
+    public void onSsoLoginFailed(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithSSO, eventCode, data);
     }
 
     @Override
-    public void onSmsResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithPhoneNumAndSMSCode, eventCode, paramString);
+    public void onSmsResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithPhoneNumAndSMSCode, eventCode, data);
     }
 
     @Override
-    public void onTokenEvent(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSSOReqToken, eventCode, paramString);
+    public void onTokenEvent(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSSOReqToken, eventCode, data);
     }
 
     @Override
-    public void onPasswordChangeResult(int eventCode, String paramString) {
-        notifyGame(passwordRespType, eventCode, paramString);
+    public void onPasswordChangeResult(int eventCode, String data) {
+        notifyGame(passwordRespType, eventCode, data);
     }
 
     @Override
-    public void onSmsCodeSent(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, paramString);
+    public void onSmsCodeSent(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, data);
     }
 
     @Override
-    public void onSmsCodeRequired(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, paramString);
+    public void onSmsCodeRequired(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, data);
     }
 
     @Override
-    public void onSmsVerifyRequired(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, paramString);
+    public void onSmsVerifyRequired(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetSMSCode, eventCode, data);
     }
 
     @Override
-    public void onMobileBindStatus(int eventCode, String paramString) {
-        notifyGame(bindStatusRespType, eventCode, paramString);
+    public void onMobileBindStatus(int eventCode, String data) {
+        notifyGame(bindStatusRespType, eventCode, data);
     }
 
     @Override
-    public void onAdviseNicknameResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetRecommendedNicknames, eventCode, paramString);
+    public void onAdviseNicknameResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetRecommendedNicknames, eventCode, data);
     }
 
     @Override
-    public void onNicknameAdvised(int eventCode, String paramString) {
-        notifyGame(nicknameRespType, eventCode, paramString);
+    public void onNicknameAdvised(int eventCode, String data) {
+        notifyGame(nicknameRespType, eventCode, data);
     }
 
     @Override
-    public void onNicknameNotAdvised(int eventCode, String paramString) {
-        notifyGame(nicknameRespType, eventCode, paramString);
+    public void onNicknameNotAdvised(int eventCode, String data) {
+        notifyGame(nicknameRespType, eventCode, data);
     }
 
     @Override
-    public void onMobileBindFailed(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_BindPhoneNumber, eventCode, paramString);
+    public void onMobileBindFailed(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_BindPhoneNumber, eventCode, data);
     }
 
     @Override
-    public void onMobileBindSuccess(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_IsPasswordExist, eventCode, paramString);
+    public void onMobileBindSuccess(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_IsPasswordExist, eventCode, data);
     }
 
     @Override
-    public void onUserInfoResult(int eventCode, String paramString) {
-        notifyGame(userInfoRespType, eventCode, paramString);
+    public void onUserInfoResult(int eventCode, String data) {
+        notifyGame(userInfoRespType, eventCode, data);
     }
 
     @Override
-    public void onAuthorizeResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetOidReqToken, eventCode, paramString);
+    public void onAuthorizeResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_GetOidReqToken, eventCode, data);
     }
 
     @Override
-    public void onQuickLoginResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Relogin, eventCode, paramString);
+    public void onQuickLoginResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_Relogin, eventCode, data);
     }
 
     @Override
-    public void onPartnerLoginResult(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithWeChat, eventCode, paramString);
+    public void onPartnerLoginResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithWeChat, eventCode, data);
     }
 
     @Override
-    public void onOtherPartnerLogin(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithQQ, eventCode, paramString);
+    public void onOtherPartnerLogin(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_LoginWithQQ, eventCode, data);
     }
 
     @Override
-    public void onRealNameResult(int eventCode, String paramString) {
-        notifyGame(realIdRespType, eventCode, paramString);
+    public void onRealNameResult(int eventCode, String data) {
+        notifyGame(realIdRespType, eventCode, data);
     }
 
     @Override
-    public void onReservedI(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_QueryFinanceInfo, eventCode, paramString);
+    public void onFinanceInfoResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_QueryFinanceInfo, eventCode, data);
     }
 
     @Override
-    public void onReservedJ(int eventCode, String paramString) {
-        String body = paramString;
+    public void onPayConfResult(int eventCode, String data) {
+        String body = data;
         if (0 == eventCode) {
             body = toJsonArray(QuotationParser.extractGoodsList(core.getPayConf()));
         }
@@ -603,88 +603,88 @@ public class TKAPIManager implements JJCoreCallback {
     }
 
     @Override
-    public void onPayResult(int eventCode, String paramString) {
-        TKAPIPayManager.getInstance(context).onPayOrderResult(eventCode, paramString);
+    public void onPayResult(int eventCode, String data) {
+        TKAPIPayManager.getInstance(context).onPayOrderResult(eventCode, data);
     }
 
     @Override
-    public void onReservedK(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_PushMsgCont, eventCode, paramString);
+    public void onMsgPushed(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_PushMsgCont, eventCode, data);
     }
 
     @Override
-    public void onReservedL(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_RegisterForMsg, eventCode, paramString);
+    public void onMsgRegisterResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_RegisterForMsg, eventCode, data);
     }
 
     @Override
-    public void onReservedM(int eventCode, String paramString) {
-        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_SendMsgReceipt, eventCode, paramString);
+    public void onMsgReceiptResult(int eventCode, String data) {
+        notifyGame(ITKAPICallback.TKAPICallback_MsgRespType_SendMsgReceipt, eventCode, data);
     }
 
     // Answers that no TKAPI request leads to, or that the game hears no type for, are only logged.
 
-    private void logOnly(String name, int eventCode, String paramString) {
-        Logger.info("TKAPIManager", name + " code:" + eventCode + ", data:" + paramString);
+    private void logOnly(String name, int eventCode, String data) {
+        Logger.info("TKAPIManager", name + " code:" + eventCode + ", data:" + data);
     }
 
     @Override
-    public void onLogoutResult(int eventCode, String paramString) {
-        logOnly("onLogoutResult", eventCode, paramString);
+    public void onLogoutResult(int eventCode, String data) {
+        logOnly("onLogoutResult", eventCode, data);
     }
 
     @Override
-    public void onCaptchaResult(int eventCode, String paramString) {
-        logOnly("onCaptchaResult", eventCode, paramString);
+    public void onCaptchaResult(int eventCode, String data) {
+        logOnly("onCaptchaResult", eventCode, data);
     }
 
     @Override
-    public void onFriendListResult(int eventCode, String paramString) {
-        logOnly("onFriendListResult", eventCode, paramString);
+    public void onFriendListResult(int eventCode, String data) {
+        logOnly("onFriendListResult", eventCode, data);
     }
 
     @Override
-    public void onMobileUnbindResult(int eventCode, String paramString) {
-        logOnly("onMobileUnbindResult", eventCode, paramString);
+    public void onMobileUnbindResult(int eventCode, String data) {
+        logOnly("onMobileUnbindResult", eventCode, data);
     }
 
     @Override
-    public void onPartnerUserLoginResult(int eventCode, String paramString) {
-        logOnly("onPartnerUserLoginResult", eventCode, paramString);
+    public void onPartnerUserLoginResult(int eventCode, String data) {
+        logOnly("onPartnerUserLoginResult", eventCode, data);
     }
 
     @Override
-    public void onAccountLinkResult(int eventCode, String paramString) {
-        logOnly("onAccountLinkResult", eventCode, paramString);
+    public void onAccountLinkResult(int eventCode, String data) {
+        logOnly("onAccountLinkResult", eventCode, data);
     }
 
     @Override
-    public void onAccountUnlinkResult(int eventCode, String paramString) {
-        logOnly("onAccountUnlinkResult", eventCode, paramString);
+    public void onAccountUnlinkResult(int eventCode, String data) {
+        logOnly("onAccountUnlinkResult", eventCode, data);
     }
 
     @Override
-    public void onBindResult(int eventCode, String paramString) {
-        logOnly("onBindResult", eventCode, paramString);
+    public void onBindResult(int eventCode, String data) {
+        logOnly("onBindResult", eventCode, data);
     }
 
     @Override
-    public void onExitResult(int eventCode, String paramString) {
-        logOnly("onExitResult", eventCode, paramString);
+    public void onExitResult(int eventCode, String data) {
+        logOnly("onExitResult", eventCode, data);
     }
 
     @Override
-    public void onReservedN(int eventCode, String paramString) {
-        logOnly("onReservedN", eventCode, paramString);
+    public void onReservedN(int eventCode, String data) {
+        logOnly("onReservedN", eventCode, data);
     }
 
     @Override
-    public void onReservedO(int eventCode, String paramString) {
-        logOnly("onReservedO", eventCode, paramString);
+    public void onReservedO(int eventCode, String data) {
+        logOnly("onReservedO", eventCode, data);
     }
 
     @Override
-    public void onReservedP(int eventCode, String paramString) {
-        logOnly("onReservedP", eventCode, paramString);
+    public void onReservedP(int eventCode, String data) {
+        logOnly("onReservedP", eventCode, data);
     }
 }

@@ -29,20 +29,20 @@ public class UserInfoProvider {
 	
 	private static UserInfoProvider instance = null;
 	
-	private UserInfoProvider(Context paramContext) {
-		context = paramContext;
+	private UserInfoProvider(Context context) {
+		this.context = context;
 	}
 	
 	/**
 	 * Returns null for a null context. The first non-null context is kept for the life of the
 	 * process, and contexts passed on later calls are ignored.
 	 */
-	public static UserInfoProvider getInstance(Context paramContext) {
-		if (null == paramContext) {
+	public static UserInfoProvider getInstance(Context context) {
+		if (null == context) {
 			return null;
 		}
 		if (null == instance) {
-			instance = new UserInfoProvider(paramContext);
+			instance = new UserInfoProvider(context);
 		}
 		return instance;
 	}
