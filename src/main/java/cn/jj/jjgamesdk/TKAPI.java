@@ -144,12 +144,12 @@ public class TKAPI {
         return core.resetPassword(loginName, phoneNum, smsCode);
     }
 
-    public int getSMSCodeWithLoginName(String loginName, int smsTypy) {
-        return core.getSMSCodeWithLoginName(loginName, smsTypy);
+    public int getSMSCodeWithLoginName(String loginName, int smsType) {
+        return core.getSMSCodeWithLoginName(loginName, smsType);
     }
 
-    public int getSMSCodeWithPhoneNumber(String phoneNum, int smsTypy) {
-        return core.getSMSCodeWithPhoneNumber(phoneNum, smsTypy);
+    public int getSMSCodeWithPhoneNumber(String phoneNum, int smsType) {
+        return core.getSMSCodeWithPhoneNumber(phoneNum, smsType);
     }
 
     public int queryBoundPhoneNumber(String loginName) {
@@ -175,8 +175,8 @@ public class TKAPI {
         return core.queryModifyNicknamePermission();
     }
 
-    public int modifyNickname(String nickname, int modifyType, int checkTwe) {
-        return core.modifyNickname(nickname,modifyType,checkTwe);
+    public int modifyNickname(String nickname, int modifyType, int levelId) {
+        return core.modifyNickname(nickname,modifyType,levelId);
     }
 
     public int bindPhoneNumber(String bindKey, String phoneNum, String smsCode) {
@@ -210,16 +210,16 @@ public class TKAPI {
         return core.checkRealIDCondition();
     }
 
-    public int getRealIDInfo(int attwstType) {
-        return core.getRealIDInfo(attwstType);
+    public int getRealIDInfo(int idCardType) {
+        return core.getRealIDInfo(idCardType);
     }
 
-    public int authRealIDInfo(int attwstType, String name, String idnum) {
-        return core.authRealIDInfo(attwstType, name, idnum);
+    public int authRealIDInfo(int idCardType, String name, String idnum) {
+        return core.authRealIDInfo(idCardType, name, idnum);
     }
 
-    public int setRealIDInfo(int age, String sex, String area, int attwstType) {
-        return core.setRealIDInfo(age, sex, area,attwstType);
+    public int setRealIDInfo(int idCardType, String idCard, String realName, int bizSrc) {
+        return core.setRealIDInfo(idCardType, idCard, realName, bizSrc);
     }
 
     public int queryFinanceInfo(String beginDate) {

@@ -433,7 +433,7 @@ public class JJCoreManager {
 			// Register uses AccStyle 2. Nickname is sent only when non-empty.
 			result.put("LoginName", phoneNumber);
 
-			result.put("Password", RsaKeyHelper.rsaDecrypt(password));
+			result.put("Password", RsaKeyHelper.rsaEncrypt(password));
 
 			result.put("AccStyle", 2);
 			result.put("SmsLongCode", vericode);
@@ -498,7 +498,7 @@ public class JJCoreManager {
 		try {
 			result.put("Mobile", phoneNumber);
 
-			result.put("Password", RsaKeyHelper.rsaDecrypt(password));
+			result.put("Password", RsaKeyHelper.rsaEncrypt(password));
 
 			result.put("SmsLongCode", vericode);
 			if (!StringUtils.isEmpty(nickname)) {
@@ -569,7 +569,7 @@ public class JJCoreManager {
 		try {
 			param.put("LoginName", username);
 
-			param.put("Password", RsaKeyHelper.rsaDecrypt(password));
+			param.put("Password", RsaKeyHelper.rsaEncrypt(password));
 
 			// SmsLongCode is added only when a code is given.
 			if (!StringUtils.isEmpty(vericode)) {
@@ -916,9 +916,9 @@ public class JJCoreManager {
 				strOldPwdLen.append("0");
 			}
 			strOldPwdLen.append(nOldPassLen).append(oldPassword).append(newPassword);
-			param.put("Password", RsaKeyHelper.rsaDecrypt(strOldPwdLen.toString()));
+			param.put("Password", RsaKeyHelper.rsaEncrypt(strOldPwdLen.toString()));
 
-			param.put("NewPassword", RsaKeyHelper.rsaDecrypt(newPassword));
+			param.put("NewPassword", RsaKeyHelper.rsaEncrypt(newPassword));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -958,7 +958,7 @@ public class JJCoreManager {
 	private JSONObject buildResetParam(String phoneNumber, String password, String vericode) {
 		JSONObject resetParam = new JSONObject();
 		try {
-			resetParam.put("Password", RsaKeyHelper.rsaDecrypt(password));
+			resetParam.put("Password", RsaKeyHelper.rsaEncrypt(password));
 
 			resetParam.put("LoginName", phoneNumber);
 			resetParam.put("SmsLongCode", vericode);
@@ -1328,7 +1328,7 @@ public class JJCoreManager {
 			json.put("SmsLongCode", verificode);
 
 			json.put("FuncVersion", 1);
-			json.put("Password", RsaKeyHelper.rsaDecrypt(password));
+			json.put("Password", RsaKeyHelper.rsaEncrypt(password));
 
 			JSONObject curLoginInfo = new JSONObject(getCurrentUserLoginInfo());
 			String userName = curLoginInfo.optString("LoginName", "");
@@ -1361,7 +1361,7 @@ public class JJCoreManager {
 			return 6;
 		}
 
-		// Password is not validated here; it goes straight into rsaDecrypt.
+		// Password is not validated here; it goes straight into rsaEncrypt.
 		if (StringUtils.isEmpty(phoneNumber) || StringUtils.isEmpty(verificode)) {
 			return 5;
 		}

@@ -3,12 +3,12 @@ package cn.jj.util;
 import android.content.Context;
 
 /**
- * Shared preferences by file name. The "2" getters also accept a value stored under the other
+ * Shared preferences by file name. The getters also accept a value stored under the other
  * type (an int stored as text, or text stored as an int).
  */
 public class PrefsUtils {
 
-    public static int getInt2(Context context, String space, String key, int defValue) {
+    public static int getInt(Context context, String space, String key, int defValue) {
         Object value = context.getSharedPreferences(space, Context.MODE_PRIVATE).getAll().get(key);
         if (value instanceof Number) {
             return ((Number) value).intValue();
@@ -23,7 +23,7 @@ public class PrefsUtils {
         return defValue;
     }
 
-    public static String getString2(Context context, String space, String key, String defValue) {
+    public static String getString(Context context, String space, String key, String defValue) {
         Object value = context.getSharedPreferences(space, Context.MODE_PRIVATE).getAll().get(key);
         if (null == value) {
             return defValue;

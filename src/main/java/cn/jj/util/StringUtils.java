@@ -24,7 +24,7 @@ public class StringUtils {
     /**
      * Uses the current default locale.
      */
-    public static String format2(String format, Object... args) {
+    public static String format(String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
     }
 

@@ -254,8 +254,8 @@ public class TKAPIManager implements JJCoreCallback {
         return track(core.checkNicknameModifiable(), ITKAPICallback.TKAPICallback_MsgRespType_QueryModifyNicknamePermission);
     }
 
-    public int modifyNickname(String nickname, int modifyType, int checkTwe) {
-        return track(core.modifyNickname(nickname, modifyType, checkTwe), ITKAPICallback.TKAPICallback_MsgRespType_ModifyNickname);
+    public int modifyNickname(String nickname, int modifyType, int levelId) {
+        return track(core.modifyNickname(nickname, modifyType, levelId), ITKAPICallback.TKAPICallback_MsgRespType_ModifyNickname);
     }
 
     public int modifyFigureID(int figure) {
@@ -270,16 +270,16 @@ public class TKAPIManager implements JJCoreCallback {
         return track(core.checkRealIdCondition(), ITKAPICallback.TKAPICallback_MsgRespType_CheckRealIDCondition);
     }
 
-    public int getRealIDInfo(int attwstType) {
-        return track(core.getRealIdInfo(attwstType), ITKAPICallback.TKAPICallback_MsgRespType_GetRealIDInfo);
+    public int getRealIDInfo(int idCardType) {
+        return track(core.getRealIdInfo(idCardType), ITKAPICallback.TKAPICallback_MsgRespType_GetRealIDInfo);
     }
 
-    public int authRealIDInfo(int attwstType, String name, String idnum) {
-        return track(core.authRealId(attwstType, idnum, name), ITKAPICallback.TKAPICallback_MsgRespType_AuthRealIDInfo);
+    public int authRealIDInfo(int idCardType, String name, String idnum) {
+        return track(core.authRealId(idCardType, idnum, name), ITKAPICallback.TKAPICallback_MsgRespType_AuthRealIDInfo);
     }
 
-    public int setRealIDInfo(int age, String sex, String area, int attwstType) {
-        return track(core.setRealIdInfo(age, sex, area, attwstType), ITKAPICallback.TKAPICallback_MsgRespType_SetRealIDInfo);
+    public int setRealIDInfo(int idCardType, String idCard, String realName, int bizSrc) {
+        return track(core.setRealIdInfo(idCardType, idCard, realName, bizSrc), ITKAPICallback.TKAPICallback_MsgRespType_SetRealIDInfo);
     }
 
     /**

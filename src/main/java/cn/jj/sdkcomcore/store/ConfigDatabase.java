@@ -80,7 +80,7 @@ public class ConfigDatabase {
 	 * 初始化默认行
 	 */
 	protected void initDefaultRow() {
-		String sql = StringUtils.format2("select * from db_info where id = \"%s\" ;", "1000");
+		String sql = StringUtils.format("select * from db_info where id = \"%s\" ;", "1000");
 		List<StringMapHolder> list = queryRows(sql, "info1", "info2", "info3");
 		if (null == list || list.isEmpty()) {
 			DbInfoRow row = new DbInfoRow();
@@ -135,7 +135,7 @@ public class ConfigDatabase {
 	 */
 	public Map<String, UserConf> getUserConfigs(String appPackage) {
 		Map<String, UserConf> uconf = null;
-		String sql = StringUtils.format2("select * from user_conf where user_id = (select user_id from app_conf "
+		String sql = StringUtils.format("select * from user_conf where user_id = (select user_id from app_conf "
 				+ "where app_package = \"%s\") ;", encrypt(appPackage));
 		List<StringMapHolder> list = queryRows(sql, "user_id", "login_param", "acc_token", "ref_token", "acc_expires", "ref_expires");
 		if (null != list && !list.isEmpty()) {

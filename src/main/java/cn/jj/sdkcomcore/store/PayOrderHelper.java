@@ -130,7 +130,7 @@ public class PayOrderHelper {
 		} else if (StringUtils.isEmpty(commonDesc)) {
 			desc = orderDesc;
 		} else {
-			desc = StringUtils.format2("%s\n%s", orderDesc, commonDesc);
+			desc = StringUtils.format("%s\n%s", orderDesc, commonDesc);
 		}
 		return desc;
 	}

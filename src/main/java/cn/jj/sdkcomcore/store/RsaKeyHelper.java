@@ -79,7 +79,7 @@ public class RsaKeyHelper {
 		}
 	}
 	
-	public static String rsaDecrypt(String value) {
+	public static String rsaEncrypt(String value) {
 		if (StringUtils.isEmpty(value)) {
 			return "";
 		}

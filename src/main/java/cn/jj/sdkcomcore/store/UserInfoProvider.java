@@ -63,7 +63,7 @@ public class UserInfoProvider {
 		JSONObject userObj = new JSONObject();
 		boolean bLegal = false;
 		// The type defaults to 1 when unset and selects which stored key layout is read.
-		int type = PrefsUtils.getInt2(context, userDataSpace, "user.extend.temp.info8", 1);
+		int type = PrefsUtils.getInt(context, userDataSpace, "user.extend.temp.info8", 1);
 		if (1 == type) {
 			// The separator must be set before putNormalUserInfo splits the recent-names string.
 			StringListUtils.setSeparator("<->");
@@ -106,25 +106,25 @@ public class UserInfoProvider {
 			return false;
 		}
 		
-		int uid = PrefsUtils.getInt2(context, userDataSpace, "user.id", 0);
+		int uid = PrefsUtils.getInt(context, userDataSpace, "user.id", 0);
 		if (0 == uid) {
 			return false;
 		}
 		
 		// When the user type is 0, the login type defaults to stored 0, which maps to 1. Otherwise
 		// it defaults to stored 2, which maps to 2.
-		int utype = PrefsUtils.getInt2(context, userDataSpace, "user.type", 1);
+		int utype = PrefsUtils.getInt(context, userDataSpace, "user.type", 1);
 		int defQQType = 2;
 		if (0 == utype) {
 			defQQType = 0;
 		}
-		int ltype = PrefsUtils.getInt2(context, userDataSpace, "user.login.type", defQQType);
+		int ltype = PrefsUtils.getInt(context, userDataSpace, "user.login.type", defQQType);
 		ltype = this.mapLoginType(ltype);
-		String nickName = PrefsUtils.getString2(context, userDataSpace, "user.nick.name", "");
-		String userName = PrefsUtils.getString2(context, userDataSpace, "user.login.name", "");
-		String userPwd = PrefsUtils.getString2(context, userDataSpace, "user.login.pw", "");
+		String nickName = PrefsUtils.getString(context, userDataSpace, "user.nick.name", "");
+		String userName = PrefsUtils.getString(context, userDataSpace, "user.login.name", "");
+		String userPwd = PrefsUtils.getString(context, userDataSpace, "user.login.pw", "");
 		if (!StringUtils.isEmpty(userPwd)) {
-			userPwd = RsaKeyHelper.rsaDecrypt(userPwd);
+			userPwd = RsaKeyHelper.rsaEncrypt(userPwd);
 		}
 		
 		try {
@@ -137,7 +137,7 @@ public class UserInfoProvider {
 			e.printStackTrace();
 		}
 		
-		String lastNames = PrefsUtils.getString2(context, userDataSpace, "user.login.last.names", "");
+		String lastNames = PrefsUtils.getString(context, userDataSpace, "user.login.last.names", "");
 		
 		// Here RecentUserInfo is put even when every split name is empty and the array ends up
 		// empty.
@@ -182,25 +182,25 @@ public class UserInfoProvider {
 			return false;
 		}
 		
-		int uid = PrefsUtils.getInt2(context, userDataSpace, "user.extend.temp.info5", 0);
+		int uid = PrefsUtils.getInt(context, userDataSpace, "user.extend.temp.info5", 0);
 		if (0 == uid) {
 			return false;
 		}
 		
-		int utype = PrefsUtils.getInt2(context, userDataSpace, "user.extend.temp.info6", 1);
+		int utype = PrefsUtils.getInt(context, userDataSpace, "user.extend.temp.info6", 1);
 		
 		int defQQType = 2;
 		if (0 == utype) {
 			defQQType = 0;
 		}
-		int ltype = PrefsUtils.getInt2(context, userDataSpace, "user.extend.temp.info7", defQQType);
+		int ltype = PrefsUtils.getInt(context, userDataSpace, "user.extend.temp.info7", defQQType);
 		ltype = this.mapLoginType(ltype);
-		String nickName = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info2", "");
-		String userName = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info4", "");
+		String nickName = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info2", "");
+		String userName = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info4", "");
 		if (!StringUtils.isEmpty(userName)) {
 			userName = RsaKeyHelper.decryptWithAppKey(userName);
 		}
-		String userPwd = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info3", "");
+		String userPwd = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info3", "");
 		
 		try {
 			userObj.put("LoginType", ltype);
@@ -212,7 +212,7 @@ public class UserInfoProvider {
 			e.printStackTrace();
 		}
 		
-		String lastNames = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info1", "");
+		String lastNames = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info1", "");
 		
 		if (!StringUtils.isEmpty(lastNames)) {
 			
@@ -264,25 +264,25 @@ public class UserInfoProvider {
 			return false;
 		}
 		
-		int uid = PrefsUtils.getInt2(context, userDataSpace, "user.extend.temp.info5", 0);
+		int uid = PrefsUtils.getInt(context, userDataSpace, "user.extend.temp.info5", 0);
 		if (0 == uid) {
 			return false;
 		}
 		
-		int utype = PrefsUtils.getInt2(context, userDataSpace, "user.extend.temp.info6", 1);
+		int utype = PrefsUtils.getInt(context, userDataSpace, "user.extend.temp.info6", 1);
 		
 		int defQQType = 2;
 		if (0 == utype) {
 			defQQType = 0;
 		}
-		int ltype = PrefsUtils.getInt2(context, userDataSpace, "user.extend.temp.info7", defQQType);
+		int ltype = PrefsUtils.getInt(context, userDataSpace, "user.extend.temp.info7", defQQType);
 		ltype = this.mapLoginType(ltype);
-		String nickName = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info2", "");
-		String userName = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info4", "");
+		String nickName = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info2", "");
+		String userName = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info4", "");
 		if (!StringUtils.isEmpty(userName)) {
 			userName = RsaKeyHelper.decryptWithSeedKey(userName);
 		}
-		String userPwd = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info3", "");
+		String userPwd = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info3", "");
 		
 		try {
 			userObj.put("LoginType", ltype);
@@ -294,7 +294,7 @@ public class UserInfoProvider {
 			e.printStackTrace();
 		}
 		
-		String lastNames = PrefsUtils.getString2(context, userDataSpace, "user.extend.temp.info1", "");
+		String lastNames = PrefsUtils.getString(context, userDataSpace, "user.extend.temp.info1", "");
 		
 		if (!StringUtils.isEmpty(lastNames)) {
 			
@@ -376,7 +376,7 @@ public class UserInfoProvider {
 			return false;
 		}
 		
-		String spCode = PrefsUtils.getString2(context, userDataSpace, "spc_key", "");
+		String spCode = PrefsUtils.getString(context, userDataSpace, "spc_key", "");
 		if (StringUtils.isEmpty(spCode)) {
 			return false;
 		}
