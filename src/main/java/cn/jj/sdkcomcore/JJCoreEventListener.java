@@ -2,6 +2,7 @@ package cn.jj.sdkcomcore;
 
 import android.content.Context;
 
+import cn.jj.sdkcomcore.tencent.WXLoginManager;
 import cn.jj.util.JsonUtils;
 import cn.jj.util.Logger;
 import cn.jj.www.jjopenplatformkernel.KernelNotify;
@@ -510,7 +511,7 @@ public class JJCoreEventListener implements KernelNotify.KernelNotifyListener {
         // A missing PartnerID reads as 0, so such logins go to onOtherPartnerLogin.
         int partnerId = JsonUtils.getInt(data, "PartnerID", 0);
 
-        if (45 == partnerId) {
+        if (WXLoginManager.PARTNER_ID == partnerId) {
             callback.onPartnerLoginResult(eventCode, data);
         } else {
             callback.onOtherPartnerLogin(eventCode, data);

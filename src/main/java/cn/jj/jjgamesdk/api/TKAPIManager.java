@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.jj.jjgamesdk.ITKAPICallback;
+import cn.jj.jjgamesdk.TKAPIConst;
 import cn.jj.jjgamesdk.web.RewardPageActivity;
 import cn.jj.jjgamesdk.web.SubmissionPageActivity;
 import cn.jj.sdkcomcore.JJCoreCallback;
@@ -98,10 +99,10 @@ public class TKAPIManager implements JJCoreCallback {
 
     public int registerCallback(ITKAPICallback callback) {
         if (null == callback) {
-            return 5;
+            return TKAPIConst.RESULT_COMMONERRCODE_PARAMERROR;
         }
         gameCallback = callback;
-        return 0;
+        return TKAPIConst.RESULT_COMMONERRCODE_SUCCESS;
     }
 
     public void openTestMode() {
@@ -170,7 +171,7 @@ public class TKAPIManager implements JJCoreCallback {
                     json.optString("Token", ""), json.optInt("BizSrc", 0));
         } catch (Exception e) {
             Logger.error("TKAPIManager", "authUser token is not JSON:" + token);
-            return 5;
+            return TKAPIConst.RESULT_COMMONERRCODE_PARAMERROR;
         }
     }
 
@@ -290,21 +291,21 @@ public class TKAPIManager implements JJCoreCallback {
             return ret;
         }
         switch (type) {
-        case 9:
-        case 10:
+        case ITKAPICallback.TKAPICallback_MsgRespType_ModifyPassword:
+        case ITKAPICallback.TKAPICallback_MsgRespType_ResetPassword:
             passwordRespType = type;
             break;
-        case 12:
-        case 16:
+        case ITKAPICallback.TKAPICallback_MsgRespType_QueryBoundPhoneNum:
+        case ITKAPICallback.TKAPICallback_MsgRespType_IsPhoneNumberOccupied:
             bindStatusRespType = type;
             break;
-        case 14:
-        case 21:
+        case ITKAPICallback.TKAPICallback_MsgRespType_EmendNickname:
+        case ITKAPICallback.TKAPICallback_MsgRespType_QueryNicknameAvailable:
             nicknameRespType = type;
             break;
-        case 18:
-        case 22:
-        case 26:
+        case ITKAPICallback.TKAPICallback_MsgRespType_ModifyNickname:
+        case ITKAPICallback.TKAPICallback_MsgRespType_QueryModifyNicknamePermission:
+        case ITKAPICallback.TKAPICallback_MsgRespType_ModifyFigureID:
             userInfoRespType = type;
             break;
         default:
@@ -396,7 +397,7 @@ public class TKAPIManager implements JJCoreCallback {
 
     public int openSubmissionPage(String url, String parentName, String questionType) {
         if (StringUtils.isEmpty(url)) {
-            return 5;
+            return TKAPIConst.RESULT_COMMONERRCODE_PARAMERROR;
         }
         String pageUrl = Uri.parse(url).buildUpon().appendQueryParameter("parentName", parentName)
                 .appendQueryParameter("questionType", questionType).build().toString();
@@ -414,7 +415,7 @@ public class TKAPIManager implements JJCoreCallback {
      */
     private int openWebPage(final Class<? extends Activity> page, String cookieUrl, final String pageUrl, final int type) {
         if (!core.isLoggedIn()) {
-            return 6;
+            return TKAPIConst.RESULT_COMMONERRCODE_NOLOGIN;
         }
         String user = core.getCurrentUserLoginInfo();
         JJCoreWebCookieManager cookieManager = JJCoreWebCookieManager.getInstance(context);
@@ -422,7 +423,7 @@ public class TKAPIManager implements JJCoreCallback {
 
         if (cookieManager.hasUserCookie(cookieUrl)) {
             startPage(page, pageUrl);
-            return 0;
+            return TKAPIConst.RESULT_COMMONERRCODE_SUCCESS;
         }
         return cookieManager.requestCookie(cookieUrl, new ResultCallback() {
             @Override

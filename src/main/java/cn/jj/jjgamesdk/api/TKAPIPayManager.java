@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.jj.jjgamesdk.ITKAPICallback;
+import cn.jj.jjgamesdk.TKAPIConst;
 import cn.jj.jjgamesdk.pay.JJGamePaymentActivity;
 import cn.jj.sdkcomcore.JJCoreManager;
 import cn.jj.sdkcomcore.pay.PayManager;
@@ -64,7 +65,7 @@ public class TKAPIPayManager {
         intent.putExtra("param", param.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        return 0;
+        return TKAPIConst.RESULT_COMMONERRCODE_SUCCESS;
     }
 
     /**
@@ -80,7 +81,7 @@ public class TKAPIPayManager {
     public int payOrder(String order, Activity activity) {
         ValueHolder<String> holder = new ValueHolder<String>();
         if (!PayOrderHelper.processOrder(order, holder)) {
-            return 5;
+            return TKAPIConst.RESULT_COMMONERRCODE_PARAMERROR;
         }
         payActivity = activity;
         payMethodId = JsonUtils.getInt(holder.getValue(), "PayMethodID", 0);
@@ -106,7 +107,7 @@ public class TKAPIPayManager {
             ret = payManager.payWithWeChat(payInfo, payHandler);
         } else {
             Logger.error("TKAPIPayManager", "unknown pay method:" + payMethodId);
-            ret = 5;
+            ret = TKAPIConst.RESULT_COMMONERRCODE_PARAMERROR;
         }
         if (0 != ret) {
             notifyPayOrder(ret, "");
