@@ -57,8 +57,7 @@ public class JJCoreWebCookieManager {
             switch (msg.what) {
                 case 1:
                     int retCode = msg.arg1;    // 返回码，1成功，2失败
-                    String data = "";
-                    data = String.valueOf(msg.obj);
+                    String data = String.valueOf(msg.obj);
                     dealGetCookieResult(retCode, data);
                     break;
                 default:
@@ -255,8 +254,7 @@ public class JJCoreWebCookieManager {
      * 用临时ticket请求COOKIE
      */
     protected void requestSsoLogin(int userId, String ticket, String ticketTime) {
-        String cookieUrl = String.format(Locale.getDefault(), "https://sso.example/lobby/appssologin.php?j=%d&d=%s&p=%s&t=0", userId, ticketTime, ticket);
-        final String url = cookieUrl;
+        final String url = String.format(Locale.getDefault(), "https://sso.example/lobby/appssologin.php?j=%d&d=%s&p=%s&t=0", userId, ticketTime, ticket);
 
         // The fetch must stay off the main thread. The result returns as message 1, with arg1 set
         // to 1 for success or 2 for failure; on failure obj is left unset.

@@ -183,8 +183,7 @@ public class JJGamePaymentActivity extends Activity{
                     return;
                 }
                 
-                String payParam = item.payParam;
-                startPay(payParam);
+                startPay(item.payParam);
             }
         });
         

@@ -52,8 +52,7 @@ public class WechatH5Payment extends PayHandler
 		
 		int pos = payInfo.lastIndexOf(payDomainTag);
 		payUrl = payInfo.substring(0, pos);
-		String pay_domain = payInfo.substring(pos + payDomainTag.length());
-		referer = pay_domain;
+		referer = payInfo.substring(pos + payDomainTag.length());
 		//4.4.3和4.4.4直接请求支付页并从中提取weixin链接，其余版本使用webview打开
 		if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE))
 		{
@@ -138,7 +137,6 @@ public class WechatH5Payment extends PayHandler
 				fetchWeixinLink(timeout);
         	}
     	}.start();
-    	return;
 	}
 	
 	void fetchWeixinLink(int timeout) 
@@ -201,8 +199,6 @@ public class WechatH5Payment extends PayHandler
 		{
 			launchWeixin(url);
 		}
-		
-		return;
 	}
 	
 	private void launchWeixin(String url)

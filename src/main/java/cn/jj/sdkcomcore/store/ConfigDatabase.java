@@ -90,8 +90,7 @@ public class ConfigDatabase {
 			if (encrypted) {
 				key = AesUtils.generateKey();
 				row.info2 = "1";
-				String keyStr = Base64.encode(key);
-				row.info3 = keyStr;
+				row.info3 = Base64.encode(key);
 			} else {
 				row.info2 = "0";
 				row.info3 = "";
@@ -102,8 +101,7 @@ public class ConfigDatabase {
 			version = StringUtils.parseIntSafe(item.get("info1"));
 			encrypted = item.get("info2").equals("1");
 			if (encrypted) {
-				String keyStr = item.get("info3");
-				key = Base64.decode(keyStr);
+				key = Base64.decode(item.get("info3"));
 			}
 		}
 	}

@@ -103,8 +103,7 @@ public class PayOrderHelper {
 			return false;
 		}
 		String[] comp = new String[] { "GoodsID", "GoodsAmount" };
-		boolean ok = PayOrderHelper.buildParams(info, comp, null, sid);
-		return ok;
+		return PayOrderHelper.buildParams(info, comp, null, sid);
 	}
 
 	/**

@@ -99,8 +99,7 @@ public class QuotationParser {
 
 			List<Goods> goodsList = quotation.getGoodsList();
 			for (Goods goods : goodsList) {
-				boolean sameGoods = isSameGoods(srcStr, goods.json.toString());
-				if (!sameGoods) {
+				if (!isSameGoods(srcStr, goods.json.toString())) {
 					continue;
 				}
 				Map<String, String> map = new HashMap<String, String>();
@@ -117,8 +116,7 @@ public class QuotationParser {
 				map.put("ECASchemeContent", goods.getString("ECASchemeContent"));
 				map.put("AppSchemeID", goods.getString("AppSchemeID"));
 				map.put("AppSchemeContent", goods.getString("AppSchemeContent"));
-				String item = toJson(map);
-				result.add(item);
+				result.add(toJson(map));
 				break;
 			}
 		}
