@@ -38,7 +38,7 @@ public class JJCoreManager {
 
 	private KernelInterface kernel = null;
 	private KernelEventCallback kernelCallback = null;
-	private JJCoreEventListener sessionHandler = null;
+	private JJCoreEventListener eventListener = null;
 
 	private boolean initialized = false;
 
@@ -84,7 +84,7 @@ public class JJCoreManager {
 
 		kernel = new KernelInterface();
 		kernelCallback = new KernelEventCallback();
-		sessionHandler = new JJCoreEventListener(context);
+		eventListener = new JJCoreEventListener(context);
 
 		WXLoginManager.getInstance(context);
 		QQLoginManager.getInstance(context);
@@ -141,8 +141,8 @@ public class JJCoreManager {
 			return 5;
 		}
 
-		sessionHandler.setCallback(callback);
-		kernelCallback.setEventListen(sessionHandler);
+		eventListener.setCallback(callback);
+		kernelCallback.setEventListen(eventListener);
 
 		// initKernel sends appId, packageId and the other values read above in the device info, so
 		// readInitParams must succeed first. initUserData needs the kernel already initialized.

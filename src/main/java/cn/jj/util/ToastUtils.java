@@ -1,16 +1,16 @@
 package cn.jj.util;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 public class ToastUtils {
     /**
-     * These match Android Gravity TOP, CENTER and BOTTOM. The fields are not final, so callers can
-     * reassign them.
+     * The fields are not final, so callers can reassign them.
      */
-    public static int GRAVITY_TOP = 48;
-    public static int GRAVITY_CENTER = 17;
-    public static int GRAVITY_BOTTOM = 80;
+    public static int GRAVITY_TOP = Gravity.TOP;
+    public static int GRAVITY_CENTER = Gravity.CENTER;
+    public static int GRAVITY_BOTTOM = Gravity.BOTTOM;
 
     public static int LENGTH_LONG = Toast.LENGTH_LONG;
     public static int LENGTH_SHORT = Toast.LENGTH_SHORT;

@@ -113,7 +113,7 @@ public class SubmissionPageActivity extends Activity {
 
     private void initPhotoPaths() {
         String rootDir = null;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             rootDir = this.getExternalFilesDir(null).getPath();
         } else {
             rootDir = this.getFilesDir().getPath();
@@ -311,7 +311,7 @@ public class SubmissionPageActivity extends Activity {
     }
     
     @JavascriptInterface
-    public void gotoLobby(String jsonsursubmissionstr){
+    public void gotoLobby(String jsonStr){
         
     }
     
@@ -399,7 +399,7 @@ public class SubmissionPageActivity extends Activity {
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         cropIntent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cropIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -429,8 +429,7 @@ public class SubmissionPageActivity extends Activity {
                 return "";
             }
             if (cursor.moveToFirst()) {
-                String tmpStr = MediaStore.Images.ImageColumns.DATA;
-                int columnIndex = cursor.getColumnIndex(tmpStr);
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 if (columnIndex >= 0) {
                     path = cursor.getString(columnIndex);
                 }

@@ -86,7 +86,7 @@ public class PayManager
 			
 			final String SPLITTER = "&";
 			final String APP_ID = "appid";
-			final String NON_CE_STR = "noncestr";
+			final String NONCE_STR = "noncestr";
 			final String PACKAGE = "package";
 			final String PARTNER_ID = "partnerid";
 			final String PREPAY_ID = "prepayid";
@@ -97,7 +97,7 @@ public class PayManager
 			// sign "S"; a missing key gives "".
 			String[] params = payInfo.split(SPLITTER);
 			String appId = getParam(APP_ID, params);
-			String nonceStr = getParam(NON_CE_STR, params);
+			String nonceStr = getParam(NONCE_STR, params);
 			String pack = getParam(PACKAGE, params);
 			String partnerId = getParam(PARTNER_ID, params);
 			String prepayId = getParam(PREPAY_ID, params);

@@ -407,7 +407,7 @@ public class UserInfoProvider {
 	}
 	
 	private String getCombPlatFilePath(Context context) {
-		File libFile = context.getDir("cn.jj.combplatlib", 0);
+		File libFile = context.getDir("cn.jj.combplatlib", Context.MODE_PRIVATE);
 		return libFile.getAbsolutePath() + "/" + "combplatlib";
 	}
 	
